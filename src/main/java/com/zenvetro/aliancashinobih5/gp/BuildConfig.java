@@ -1,0 +1,9 @@
+package com.zenvetro.aliancashinobih5.gp;
+
+public final class BuildConfig {
+    public static final String APPLICATION_ID = "com.zenvetro.aliancashinobih5.gp";
+    public static final String BUILD_TYPE = "release";
+    public static final boolean DEBUG = false;
+    public static final int VERSION_CODE = 20;
+    public static final String VERSION_NAME = "2.9";
+}
