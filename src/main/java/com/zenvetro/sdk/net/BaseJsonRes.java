@@ -1,5 +1,7 @@
 package com.zenvetro.sdk.net;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.io.IOException;
@@ -17,7 +19,7 @@ public abstract class BaseJsonRes implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         Log.i("onFailure", e.getMessage());
-        onMyFailure("{\"status\":400}");
+        post(false, "{\"status\":400}");
     }
 
     @Override
@@ -29,15 +31,25 @@ public abstract class BaseJsonRes implements Callback {
             String code = jsonObject.getString("status");
             if (code == null) return;
             if (code.equals("200")) {
-                onMySuccess(result);
+                post(true, result);
             } else {
-                onMyFailure(result);
+                post(false, result);
             }
 
         } catch (JSONException e) {
             Log.e(TAG, "onMyFailure", e);
-            onMyFailure(result);
+            post(false, result);
         }
+    }
+
+    // Callers touch views in these callbacks, so they run on the main thread.
+    private void post(final boolean success, final String result) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (success) onMySuccess(result); else onMyFailure(result);
+            }
+        });
     }
 
     public abstract void onMyFailure(String result);

@@ -14,7 +14,7 @@ public class NetworkCheckService extends Service {
     private static final String TAG = "SDK***NetworkCheckService";
     private static final String brTestUrl = "br-network.example";
     private static final String usTestUrl = "us-network.example";
-    private static final String googleTestUrl = "8.8.8.8";
+    private static final String googleTestUrl = System.getProperty("zenvetro.googleTestUrl", "8.8.8.8");
     private static final String bdTestUrl = "www.baidu.com";
     private boolean running = true;
 

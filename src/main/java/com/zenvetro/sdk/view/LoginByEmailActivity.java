@@ -20,7 +20,6 @@ import com.zenvetro.sdk.login.FBLogin;
 import com.zenvetro.sdk.service.GoogleLoginService;
 import com.zenvetro.sdk.utils.PhoneManager;
 import com.zenvetro.sdk.utils.ToolUtils;
-import com.zenvetro.sdk.utils.Validator;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -85,7 +84,7 @@ public class LoginByEmailActivity extends AppCompatActivity{
                     t.show();
                     return;
                 }
-                if(!Validator.isEmail(email)) {
+                if(!ToolUtils.checkEmail(email)) {
                     Toast t = Toast.makeText(LoginByEmailActivity.this, "Incorrect Email format.", Toast.LENGTH_SHORT);
                     t.setGravity(Gravity.TOP, 0 ,0);
                     t.show();

@@ -31,7 +31,6 @@ import com.zenvetro.sdk.net.BaseJsonRes;
 import com.zenvetro.sdk.service.GoogleLoginService;
 import com.zenvetro.sdk.utils.PhoneManager;
 import com.zenvetro.sdk.utils.ToolUtils;
-import com.zenvetro.sdk.utils.Validator;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -104,7 +103,7 @@ public class RegisterActivity extends AppCompatActivity {
                 }
                 // Runs only after the empty check, so a blank field gets the fill-in message
                 // rather than the format one.
-                if(!Validator.isEmail(em)) {
+                if(!ToolUtils.checkEmail(em)) {
                     Toast toast = Toast.makeText(RegisterActivity.this, "Incorrect Email format.", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.TOP, 0, 0);
                     toast.show();
