@@ -1,0 +1,125 @@
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import com.android.billingclient.api.BillingClient;
+import com.zenvetro.aliancashinobih5.gp.MainActivity;
+import com.zenvetro.aliancashinobih5.gp.MySingleton;
+import com.zenvetro.aliancashinobih5.gp.SplashActivity;
+import com.zenvetro.sdk.constant.Constant;
+import com.zenvetro.sdk.login.FBLogin;
+import com.zenvetro.sdk.net.NetworkCheck;
+import com.zenvetro.sdk.pay.GooglePayManageNew;
+import com.zenvetro.sdk.service.FloatBallOpen;
+import com.zenvetro.sdk.service.GoogleLoginService;
+
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.egret.egretnativeandroid.EgretNativeAndroid;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Base of the tests: the stand-in server for each test class, and the static state of the app, the SDK
+ * and the stand-ins set back before each test (Robolectric keeps statics between tests).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameRun {
+    protected static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void resetState() {
+        server.reset();
+        Constant.ctx = null;
+        Constant.act = null;
+        Constant.loginAct = null;
+        Constant.wv = null;
+        Constant.pBar = null;
+        Constant.floatballWebViewActivity = null;
+        Constant.ON_LOGIN = false;
+        Constant.isPaying = false;
+        Constant.noneflag = false;
+        Constant.SHARE_URL = "";
+        Constant.SHARE_TYPE = "";
+        Constant.LANGUAGE = "pt";
+        for (String list : new String[]{"GO", "BR", "US"}) {
+            for (String size : new String[]{"60", "300", "600"}) {
+                ReflectionHelpers.<List<NetworkCheck>>getStaticField(Constant.class, list + "_" + size + "_LIST").clear();
+            }
+        }
+        ReflectionHelpers.setStaticField(FBLogin.class, "instance", null);
+        ReflectionHelpers.setStaticField(GooglePayManageNew.class, "instance", null);
+        ReflectionHelpers.setStaticField(GoogleLoginService.class, "googleGameLogin", null);
+        ReflectionHelpers.setStaticField(MySingleton.class, "instance", null);
+        FloatBallOpen.floatBallOpen = null;
+        ReflectionHelpers.<Map<?, ?>>getStaticField(BillingClient.class, "STORE").clear();
+        ReflectionHelpers.setStaticField(com.facebook.login.LoginManager.class, "account", null);
+        ReflectionHelpers.setStaticField(androidx.credentials.CredentialManager.class, "googleIdToken", null);
+        ReflectionHelpers.setStaticField(com.kochava.base.Tracker.class, "attribution", "");
+    }
+
+    protected static boolean await(BooleanSupplier condition) {
+        return AppStart.await(condition);
+    }
+
+    /** Version info with this game url and version code, err 0. */
+    protected static String versionInfo(String gameUrl, int apkVerCode, int force, String mode, String url) {
+        return "{\"err\":0,\"gameurl\":\"" + gameUrl + "\",\"apkVerCode\":" + apkVerCode + ",\"apkForceUpdate\":" + force
+                + ",\"apkUpdateMode\":\"" + mode + "\",\"apkUpdateUrl\":\"" + url + "\",\"r\":false}";
+    }
+
+    /** The next activity that activity started, waiting for it. */
+    protected static Intent nextStarted(Activity activity) {
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The program's start: SplashActivity, the version answer, then MainActivity as it opened it. */
+    protected static MainActivity startGame() {
+        server.setVersionInfo(AppStart.VERSION_INFO);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent main = nextStarted(splash);
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
+    /** A browser that answers ACTION_VIEW of this url. */
+    protected static void installBrowser(String url) {
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.name = "Browser";
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.applicationInfo = new ApplicationInfo();
+        browser.activityInfo.applicationInfo.packageName = "com.example.browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), browser);
+    }
+
+    protected static EgretNativeAndroid engine(MainActivity main) {
+        return ReflectionHelpers.getField(main, "nativeAndroid");
+    }
+}
