@@ -499,7 +499,7 @@ public class FBLogin {
 					public void onFail(String error) {
 					}
 				}.sendAnalytics("", 46, "xcloudgame登录上报失败");
-				Toast toast = Toast.makeText(Constant.loginAct, "Usuário / Senha não corresponde!", Toast.LENGTH_LONG);
+				Toast toast = Toast.makeText(Constant.ctx, "Usuário / Senha não corresponde!", Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.TOP, 0, 0);
 				toast.show();
 				loginFail(e);
