@@ -19,12 +19,14 @@ import com.zenvetro.sdk.net.NetworkCheck;
 import com.zenvetro.sdk.pay.GooglePayManageNew;
 import com.zenvetro.sdk.service.FloatBallOpen;
 import com.zenvetro.sdk.service.GoogleLoginService;
+import com.zenvetro.sdk.utils.PayCheckThread;
 
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -81,6 +83,21 @@ public abstract class GameRun {
         ReflectionHelpers.setStaticField(com.facebook.login.LoginManager.class, "account", null);
         ReflectionHelpers.setStaticField(androidx.credentials.CredentialManager.class, "googleIdToken", null);
         ReflectionHelpers.setStaticField(com.kochava.base.Tracker.class, "attribution", "");
+    }
+
+    /**
+     * A failed pay check leaves GooglePayManageNew.ReCheck waiting 3 x 180 s before each PayCheckThread,
+     * which would then run in a later test: its retries run now instead, while this test's context is set.
+     */
+    @After
+    public void endPayRetries() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            while (thread.getClass().getName().endsWith("GooglePayManageNew$ReCheck") && thread.isAlive()) {
+                thread.interrupt();
+                thread.join(100);
+            }
+        }
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof PayCheckThread));
     }
 
     protected static boolean await(BooleanSupplier condition) {
