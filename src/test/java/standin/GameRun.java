@@ -38,7 +38,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of the tests: the stand-in server for each test class, and the static state of the app, the SDK
- * and the stand-ins set back before each test (Robolectric keeps statics between tests).
+ * and the stand-ins set back before each test (Robolectric keeps statics between tests). Constant.ctx and
+ * act stay: an answer still on its way from the last test may use them; each start sets them anew.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameRun {
@@ -57,8 +58,6 @@ public abstract class GameRun {
     @Before
     public void resetState() {
         server.reset();
-        Constant.ctx = null;
-        Constant.act = null;
         Constant.loginAct = null;
         Constant.wv = null;
         Constant.pBar = null;

@@ -32,7 +32,6 @@ import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -103,20 +102,6 @@ public class MainActivityTest extends GameRun {
         assertTrue(await(() -> engine(main).lastSent("loginCallback") != null));
         assertTrue(login.isFinishing());
         return main;
-    }
-
-    /** A failed pay check leaves ReCheck sleeping 180 s; end it so its PayCheckThread cannot run in a later test. */
-    @After
-    public void stopPayRechecks() throws InterruptedException {
-        if (Constant.ctx != null) {
-            SPUtils.remove(Constant.ctx, Constant.PAY_CHECKS);
-        }
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            while (t.getClass().getName().endsWith("$ReCheck") && t.isAlive()) {
-                t.interrupt();
-                t.join(100);
-            }
-        }
     }
 
     @Test
