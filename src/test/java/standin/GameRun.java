@@ -1,5 +1,7 @@
 package standin;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +15,7 @@ import com.android.billingclient.api.BillingClient;
 import com.zenvetro.aliancashinobih5.gp.MainActivity;
 import com.zenvetro.aliancashinobih5.gp.MySingleton;
 import com.zenvetro.aliancashinobih5.gp.SplashActivity;
+import com.zenvetro.sdk.R;
 import com.zenvetro.sdk.constant.Constant;
 import com.zenvetro.sdk.login.FBLogin;
 import com.zenvetro.sdk.net.NetworkCheck;
@@ -20,6 +23,8 @@ import com.zenvetro.sdk.pay.GooglePayManageNew;
 import com.zenvetro.sdk.service.FloatBallOpen;
 import com.zenvetro.sdk.service.GoogleLoginService;
 import com.zenvetro.sdk.utils.PayCheckThread;
+import com.zenvetro.sdk.utils.SPUtils;
+import com.zenvetro.sdk.view.LoginActivity;
 
 import java.util.List;
 import java.util.Map;
@@ -109,18 +114,48 @@ public abstract class GameRun {
                 + ",\"apkUpdateMode\":\"" + mode + "\",\"apkUpdateUrl\":\"" + url + "\",\"r\":false}";
     }
 
-    /** The next activity that activity started, waiting for it. */
-    protected static Intent nextStarted(Activity activity) {
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
+    /** The next activity started in the app (one list for all), past PermissionThread's permission requests. */
+    protected static Intent started() {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()));
+        return intent;
+    }
+
+    /** The next activity started, waiting for it. */
+    protected static Intent nextStarted() {
+        Intent[] got = {null};
+        await(() -> (got[0] = started()) != null);
+        return got[0];
     }
 
     /** The program's start: SplashActivity, the version answer, then MainActivity as it opened it. */
     protected static MainActivity startGame() {
-        server.setVersionInfo(AppStart.VERSION_INFO);
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent main = nextStarted(splash);
-        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        return startGame(AppStart.VERSION_INFO);
+    }
+
+    protected static MainActivity startGame(String versionInfo) {
+        server.setVersionInfo(versionInfo);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        return Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
+    }
+
+    /** The game asks to log in and the player logs in as a guest on the login screen it opened; the uid. */
+    protected static String guestLogin(MainActivity main) {
+        engine(main).callFromGame("gameDoLogin", "{}");
+        Intent intent = nextStarted();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        Activity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().pause().get();
+        login.findViewById(R.id.turista_login).performClick();
+        assertTrue(await(() -> engine(main).lastSent("loginCallback") != null));
+        assertTrue(login.isFinishing());
+        return sp("uid");
+    }
+
+    /** A saved SDK setting ("" when none). */
+    protected static String sp(String key) {
+        return (String) SPUtils.getParam(RuntimeEnvironment.getApplication(), key, "");
     }
 
     /** A browser that answers ACTION_VIEW of this url. */

@@ -9,7 +9,6 @@ import android.webkit.WebView;
 
 import com.zenvetro.aliancashinobih5.gp.MainActivity;
 import com.zenvetro.sdk.constant.Constant;
-import com.zenvetro.sdk.service.FloatBallTest;
 import com.zenvetro.sdk.utils.SPUtils;
 
 import java.io.File;
@@ -84,7 +83,7 @@ public class XCloudServiceTest extends GameRun {
     @Test
     public void shareCodesClearedAndAccountBound() {
         MainActivity main = startGame();
-        String uid = FloatBallTest.login(main);
+        String uid = guestLogin(main);
         SPUtils.putParam(Constant.ctx, "share_whatsapp_cdk_" + uid, "W-1");
         SPUtils.putParam(Constant.ctx, "share_messenger_cdk_" + uid, "M-1");
         service(null).getShareCDK("whatsapp");

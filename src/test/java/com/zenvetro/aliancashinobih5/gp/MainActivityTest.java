@@ -21,7 +21,6 @@ import com.zenvetro.sdk.floatball.FloatBallManager;
 import com.zenvetro.sdk.login.FBLogin;
 import com.zenvetro.sdk.net.CallBackListener;
 import com.zenvetro.sdk.service.FloatBallOpen;
-import com.zenvetro.sdk.utils.SPUtils;
 import com.zenvetro.sdk.view.LoginActivity;
 
 import java.util.HashMap;
@@ -45,27 +44,6 @@ public class MainActivityTest extends GameRun {
     private static final String PAY = "{\"productId\":\"gem_100\",\"uid\":\"u1\",\"orderId\":\"g1\",\"goodsId\":\"3\",\"roleName\":\"Ann\",\"amount\":\"4.99\"}";
     private static final String URL = "https://h5.game.example/game/index.html";
 
-    private static MainActivity start(String info) {
-        server.setVersionInfo(info);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        return Robolectric.buildActivity(MainActivity.class, awaitNext()).setup().get();
-    }
-
-    /** The next activity started in the app (one list for all), past PermissionThread's permission requests. */
-    private static Intent next() {
-        Intent i;
-        do {
-            i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (i != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction()));
-        return i;
-    }
-
-    private static Intent awaitNext() {
-        Intent[] got = {null};
-        assertTrue(await(() -> (got[0] = next()) != null));
-        return got[0];
-    }
-
     private static void call(MainActivity main, String name, String msg) {
         engine(main).callFromGame(name, msg);
         shadowOf(Looper.getMainLooper()).idle();
@@ -81,9 +59,6 @@ public class MainActivityTest extends GameRun {
         return take(main, name);
     }
 
-    private static String sp(String key) {
-        return (String) SPUtils.getParam(RuntimeEnvironment.getApplication(), key, "");
-    }
 
     private static void assertAlert(String title, String message) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -91,16 +66,9 @@ public class MainActivityTest extends GameRun {
         assertEquals(message, shadowOf(dialog).getMessage().toString());
     }
 
-    /** The game asks to log in; the player logs in as a guest on the login screen. */
-    private static MainActivity guestLogin() {
+    private static MainActivity loggedInGame() {
         MainActivity main = startGame();
-        call(main, "gameDoLogin", "{}");
-        Intent intent = awaitNext();
-        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        login.findViewById(com.zenvetro.sdk.R.id.turista_login).performClick();
-        assertTrue(await(() -> engine(main).lastSent("loginCallback") != null));
-        assertTrue(login.isFinishing());
+        guestLogin(main);
         return main;
     }
 
@@ -122,11 +90,11 @@ public class MainActivityTest extends GameRun {
         assertAlert(bare.getString(R.string.tip_fail), bare.getString(R.string.package_not_defined));
         assertNull(engine(bare));
 
-        MainActivity noUrl = start(versionInfo("", 20, 0, "openurl", ""));
+        MainActivity noUrl = startGame(versionInfo("", 20, 0, "openurl", ""));
         assertAlert(noUrl.getString(R.string.tip_fail), noUrl.getString(R.string.init_fail));
         assertNull(engine(noUrl).getRootFrameLayout());
 
-        MainActivity r = start(versionInfo(URL, 20, 0, "openurl", "").replace("\"r\":false", "\"r\":true"));
+        MainActivity r = startGame(versionInfo(URL, 20, 0, "openurl", "").replace("\"r\":false", "\"r\":true"));
         FrameLayout root = engine(r).getRootFrameLayout();
         assertEquals(1, root.getChildCount());
         assertTrue(root.getChildAt(0) instanceof TextView);
@@ -134,7 +102,7 @@ public class MainActivityTest extends GameRun {
 
     @Test
     public void loginGoesThroughTheSdkOnceThenTheListenerSwitchesOrRefreshes() throws Exception {
-        MainActivity main = guestLogin();
+        MainActivity main = loggedInGame();
         assertEquals(0, engine(main).getRootFrameLayout().getChildCount());
         JSONObject login = new JSONObject(take(main, "loginCallback"));
         assertEquals(sp("uid"), login.getString("userid"));
@@ -142,7 +110,7 @@ public class MainActivityTest extends GameRun {
 
         call(main, "gameDoLogin", "{}");
         assertEquals(login.toString(), new JSONObject(take(main, "loginCallback")).toString());
-        assertNull(next());
+        assertNull(started());
 
         FBLogin.isLogin(main);
         assertTrue(await(() -> !login.optString("token").equals(ReflectionHelpers.getField(main, "curToken"))));
@@ -156,16 +124,16 @@ public class MainActivityTest extends GameRun {
 
     @Test
     public void savedLoginLogsInAgainWithoutTheLoginScreen() throws Exception {
-        String uid = new JSONObject(engine(guestLogin()).lastSent("loginCallback")).getString("userid");
-        MainActivity main = start(versionInfo(URL, 20, 0, "openurl", ""));
+        String uid = new JSONObject(engine(loggedInGame()).lastSent("loginCallback")).getString("userid");
+        MainActivity main = startGame(versionInfo(URL, 20, 0, "openurl", ""));
         call(main, "gameDoLogin", "{}");
         assertEquals(uid, new JSONObject(awaitSent(main, "loginCallback")).getString("userid"));
-        assertNull(next());
+        assertNull(started());
     }
 
     @Test
     public void logoutClearsTheSavedLoginAndTheNextLoginAsksTheSdk() {
-        MainActivity main = guestLogin();
+        MainActivity main = loggedInGame();
         take(main, "loginCallback");
         call(main, "gameLogout", "{}");
         assertEquals("", take(main, "switchCallback"));
@@ -173,14 +141,14 @@ public class MainActivityTest extends GameRun {
             assertEquals(key, "", sp(key));
         }
         call(main, "gameDoLogin", "{}");
-        assertEquals(LoginActivity.class.getName(), awaitNext().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertNull(take(main, "loginCallback"));
     }
 
     @Test
     public void roleReportsGoToTheirPathsAndServerSelectAddsTheMenu() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = guestLogin();
+        MainActivity main = loggedInGame();
         assertTrue(await(() -> !sp("menu_item").isEmpty()));
         call(main, "gameReport", "{\"type\":2,\"rid\":\"r1\"}");
         call(main, "gameReport", "{\"type\":1,\"rid\":\"r1\",\"rname\":\"Ann\",\"grade\":\"1\",\"combat\":\"50\"}");
@@ -233,7 +201,7 @@ public class MainActivityTest extends GameRun {
         call(main, "gameReport", "{\"type\":7,\"sid\":\"s1\"}");
         server.setPayUrl("https://pay.example/p");
         call(main, "gameDoPay", PAY);
-        Intent view = awaitNext();
+        Intent view = nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://pay.example/p", view.getDataString());
         Map<String, String> order = server.requests("/Api/order").get(0);
@@ -283,6 +251,6 @@ public class MainActivityTest extends GameRun {
         call(main, "gameDoShare", "{\"type\":1}");
         call(main, "@onError", "{\"error\":\"boom\"}");
         assertNull(take(main, "shareCallback"));
-        assertNull(next());
+        assertNull(started());
     }
 }

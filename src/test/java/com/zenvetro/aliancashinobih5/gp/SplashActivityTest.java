@@ -2,7 +2,6 @@ package com.zenvetro.aliancashinobih5.gp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +46,7 @@ public class SplashActivityTest extends GameRun {
     @Test
     public void currentVersionOpensTheGameWithItsInfo() {
         SplashActivity splash = launch(versionInfo("https://h5.game.example/g.html", 20, 0, "openurl", ""));
-        Intent next = nextStarted(splash);
+        Intent next = nextStarted();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertEquals("https://h5.game.example/g.html", MyApplication.getInstance().getUpgradeInfo().getGameurl());

@@ -37,9 +37,6 @@ import standin.GameRun;
 
 public class SignInTest extends GameRun {
 
-    private static String sp(String key) {
-        return (String) SPUtils.getParam(Constant.ctx, key, "");
-    }
 
     private static boolean sent(String path, String field, String value) {
         return server.requests(path).stream().anyMatch(f -> value.equals(f.get(field)));

@@ -29,7 +29,6 @@ import com.zenvetro.sdk.R;
 import com.zenvetro.sdk.constant.Constant;
 import com.zenvetro.sdk.utils.SPUtils;
 import com.zenvetro.sdk.view.FloatballWebViewActivity;
-import com.zenvetro.sdk.view.LoginActivity;
 
 import java.io.File;
 import java.util.Set;
@@ -50,18 +49,6 @@ import standin.GameRun;
 public class FloatBallTest extends GameRun {
     private static final String EVENT = "https://h5.game.example/event?uid=";
 
-    public static String login(MainActivity main) {
-        engine(main).callFromGame("gameDoLogin", "{}");
-        Activity login = Robolectric.buildActivity(LoginActivity.class, nextStarted(main)).setup().pause().get();
-        login.findViewById(R.id.turista_login).performClick();
-        assertTrue(await(() -> engine(main).lastSent("loginCallback") != null));
-        return sp("uid");
-    }
-
-    private static String sp(String key) {
-        return (String) SPUtils.getParam(Constant.ctx, key, "");
-    }
-
     private static MainActivity select(boolean storage, boolean overlay) {
         if (storage) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -69,7 +56,7 @@ public class FloatBallTest extends GameRun {
         ShadowSettings.setCanDrawOverlays(overlay);
         MainActivity main = startGame();
         assertTrue(await(() -> !storage || !sp(Constant.MENU_ITEM).isEmpty()));
-        login(main);
+        guestLogin(main);
         engine(main).callFromGame("gameReport", "{\"type\":7,\"sid\":\"5\"}");
         assertTrue(await(() -> server.requests("/Pt/getsid").size() == 1 && (!storage || !overlay || ball() != null)));
         return main;
@@ -110,7 +97,7 @@ public class FloatBallTest extends GameRun {
 
     private static FloatballWebViewActivity openWeb(MainActivity main) {
         tapMenu(0);
-        return Robolectric.buildActivity(FloatballWebViewActivity.class, nextStarted(main)).setup().get();
+        return Robolectric.buildActivity(FloatballWebViewActivity.class, nextStarted()).setup().get();
     }
 
     private static ShadowWebView web(Activity web) {
@@ -135,12 +122,12 @@ public class FloatBallTest extends GameRun {
         ball().performClick();
         assertEquals(3, menu().getChildCount());
         menu().getChildAt(1).performClick();
-        Intent browser = nextStarted(main);
+        Intent browser = nextStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://h5.game.example/news?lang=pt", browser.getDataString());
         assertNull(menu());
         tapMenu(0);
-        Intent web = nextStarted(main);
+        Intent web = nextStarted();
         assertEquals(EVENT + sp("uid") + "&lang=pt", web.getStringExtra("url"));
 
         tapMenu(2);
@@ -157,7 +144,7 @@ public class FloatBallTest extends GameRun {
     @Test
     public void withoutOverlayPermissionItsScreenOpens() {
         MainActivity main = select(true, false);
-        Intent ask = nextStarted(main);
+        Intent ask = nextStarted();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.getAction());
         assertEquals("package:" + main.getPackageName(), ask.getDataString());
         assertNull(ball());
@@ -218,7 +205,7 @@ public class FloatBallTest extends GameRun {
         assertEquals(Constant.SHARE_URL + "linkshare_" + uid, clip());
 
         js(web).whatsappShare("");
-        Intent send = nextStarted(web).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.whatsapp", send.getPackage());
         assertEquals("Share 6 Play with me " + Constant.SHARE_URL + "whatsappshare_" + uid, send.getStringExtra(Intent.EXTRA_TEXT));

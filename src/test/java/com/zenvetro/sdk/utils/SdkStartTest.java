@@ -25,9 +25,6 @@ import standin.GameRun;
 
 public class SdkStartTest extends GameRun {
 
-    private static String sp(String key) {
-        return (String) SPUtils.getParam(Constant.ctx, key, "");
-    }
 
     private static void assertSource(String source, String main, String sub) {
         Map<String, String> got = ToolUtils.getSource();

@@ -26,7 +26,6 @@ import com.zenvetro.aliancashinobih5.gp.R;
 import com.zenvetro.sdk.constant.Constant;
 import com.zenvetro.sdk.net.APIUser;
 import com.zenvetro.sdk.net.BaseJsonRes;
-import com.zenvetro.sdk.utils.SPUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,7 +50,7 @@ public class LoginScreensTest extends GameRun {
         if (main == null) {
             main = startGame();
             engine(main).callFromGame("gameDoLogin", "");
-            loginIntent = nextStarted(main);
+            loginIntent = nextStarted();
         }
         return Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
     }
@@ -80,7 +79,7 @@ public class LoginScreensTest extends GameRun {
 
     /** The screen from started (checked to be cls), from finished. */
     private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = nextStarted(from);
+        Intent intent = nextStarted();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         assertTrue(from.isFinishing());
         return Robolectric.buildActivity(cls, intent).setup().get();
@@ -100,9 +99,6 @@ public class LoginScreensTest extends GameRun {
         return ShadowToast.getLatestToast() == null ? null : ShadowToast.getTextOfLatestToast();
     }
 
-    private String sp(String key) {
-        return (String) SPUtils.getParam(main, key, "");
-    }
 
     /** Waits for the saved uid; the screen is closed and the game told loginCallback with it. */
     private String loggedIn(Activity screen) {
