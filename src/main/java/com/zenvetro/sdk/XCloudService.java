@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.zenvetro.sdk.constant.Constant;
 import com.zenvetro.sdk.net.APIUser;
+import com.zenvetro.sdk.net.ApiUrl;
 import com.zenvetro.sdk.net.BaseJsonRes;
 import com.zenvetro.sdk.service.FloatBallOpen;
 import com.zenvetro.sdk.utils.PhoneManager;
@@ -16,6 +17,9 @@ import com.zenvetro.sdk.utils.ToolUtils;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Each method builds one request and hands the raw response text to onSuccess or onFail. Both
@@ -296,12 +300,33 @@ public abstract class XCloudService {
             }
         });
     }
-    public void getShareCDK(String type){
-        String uid = (String) SPUtils.getParam(Constant.ctx, "uid", "");
+    /**
+     * sdk 分享码接口
+     */
+    public void getShareCDK(final String type){
+        final String uid = (String) SPUtils.getParam(Constant.ctx, "uid", "");
+        Map<String, String> map = new HashMap<>();
+        map.put("uid", uid);
+        map.put("type", type);
+        map.put("time", String.valueOf(System.currentTimeMillis() / 1000));
+        String[] keys = new String[]{"uid", "type", "time"};
+        APIUser.ins().sendParam(map, keys, ApiUrl.Share_cdk_URL, ApiUrl.Share_cdk_URL, new BaseJsonRes() {
+            @Override
+            public void onMySuccess(String msg) {
+                // Kept under the key its readers use (share_whatsapp_cdk_<uid>, share_messenger_cdk_<uid>).
+                // Not passed to onSuccess: the callers' onSuccess is the share that asked for it.
+                try {
+                    SPUtils.putParam(Constant.ctx, "share_" + type + "_cdk_" + uid, new JSONObject(msg).getString("cdk"));
+                } catch (JSONException e) {
+                    Log.e(TAG, "getShareCDK: " + e.getMessage(), e);
+                }
+            }
 
-        // Clears the saved share codes stored under keys that end with the current uid.
-        SPUtils.putParam(Constant.ctx,"share_whatsapp_cdk_"+uid,"");
-        SPUtils.putParam(Constant.ctx,"share_messenger_cdk_"+uid,"");
+            @Override
+            public void onMyFailure(String msg) {
+                XCloudService.this.onFail(msg);
+            }
+        });
     }
 
     /**

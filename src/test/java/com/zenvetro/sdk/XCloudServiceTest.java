@@ -9,7 +9,6 @@ import android.webkit.WebView;
 
 import com.zenvetro.aliancashinobih5.gp.MainActivity;
 import com.zenvetro.sdk.constant.Constant;
-import com.zenvetro.sdk.utils.SPUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -81,14 +80,11 @@ public class XCloudServiceTest extends GameRun {
     }
 
     @Test
-    public void shareCodesClearedAndAccountBound() {
+    public void shareCodeRefusedWithoutLoginAndAccountBound() {
         MainActivity main = startGame();
+        assertTrue(call(x -> x.getShareCDK("whatsapp")).startsWith("fail "));
+        assertEquals("", sp("share_whatsapp_cdk_"));
         String uid = guestLogin(main);
-        SPUtils.putParam(Constant.ctx, "share_whatsapp_cdk_" + uid, "W-1");
-        SPUtils.putParam(Constant.ctx, "share_messenger_cdk_" + uid, "M-1");
-        service(null).getShareCDK("whatsapp");
-        assertEquals("", SPUtils.getParam(Constant.ctx, "share_whatsapp_cdk_" + uid, "?"));
-        assertEquals("", SPUtils.getParam(Constant.ctx, "share_messenger_cdk_" + uid, "?"));
 
         Constant.wv = new WebView(main);
         assertEquals("{\"status\":\"200\"}", call(x -> x.accountBinding(Map.of("type", "1", "facebook_id", "fb-9", "time", "1"))));

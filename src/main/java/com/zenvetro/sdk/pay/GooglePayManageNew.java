@@ -316,6 +316,7 @@ public class GooglePayManageNew implements PurchasesUpdatedListener, ConsumeResp
                 if (!TextUtils.isEmpty(msg)){
                     if (buyListener != null) {
                         Log.d(TAG, "onMySuccess: 下单成功");
+                        buyListener.orderSuccess();
                     }
                     try {
                         JSONObject jsonObject = new JSONObject(msg);
@@ -357,9 +358,7 @@ public class GooglePayManageNew implements PurchasesUpdatedListener, ConsumeResp
         map.put("gid", "29");
         map.put("app_id", "29");
         map.put("package_name", purchase.getPackageName());
-        // getSkus() is a list, so this sends its string form, for example "[gem_100]" for a single
-        // product.
-        map.put("product_id", purchase.getSkus().toString());
+        map.put("product_id", purchase.getSkus().get(0));
         map.put("token", purchase.getPurchaseToken());
         // order_id is only set by a successful goToBuy in this process. A purchase recovered at
         // startup is sent with whatever value is left, or null if none.

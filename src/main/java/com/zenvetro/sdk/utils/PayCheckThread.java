@@ -17,7 +17,8 @@ import org.json.JSONObject;
 
 /**
  * Sends every pay check saved under "pay_checks" again. One that passes is removed; one that fails
- * counts its "pay_checks_times" down and is dropped at 0. The rest is saved back.
+ * counts its "pay_checks_times" down and is dropped at 0. The rest is saved back, with the checks
+ * saved meanwhile.
  */
 public class PayCheckThread extends Thread {
     private static final String TAG = "SDK***PayCheckThread";
@@ -43,6 +44,11 @@ public class PayCheckThread extends Thread {
                     check.put(Constant.PAY_CHECKS_TIMES, String.valueOf(times));
                     rest.put(check);
                 }
+            }
+            // Checks saved while this ran were appended after the ones read above: keep them.
+            JSONArray now = new JSONArray((String) SPUtils.getParam(Constant.ctx, Constant.PAY_CHECKS, "[]"));
+            for (int i = checks.length(); i < now.length(); i++) {
+                rest.put(now.get(i));
             }
             SPUtils.putParam(Constant.ctx, Constant.PAY_CHECKS, rest);
         } catch (JSONException e) {

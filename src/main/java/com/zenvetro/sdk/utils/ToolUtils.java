@@ -3,6 +3,7 @@ package com.zenvetro.sdk.utils;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.kochava.base.Tracker;
 import com.zenvetro.sdk.constant.Constant;
@@ -133,7 +134,7 @@ public class ToolUtils {
 
     public static void toast(String s){
         if(Constant.ctx!=null){
-            Log.d(TAG, "toast: " +s);
+            Toast.makeText(Constant.ctx, s, Toast.LENGTH_SHORT).show();
         }
     }
 

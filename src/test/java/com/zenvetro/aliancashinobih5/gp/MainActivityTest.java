@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -206,6 +207,7 @@ public class MainActivityTest extends GameRun {
         assertEquals("https://pay.example/p", view.getDataString());
         Map<String, String> order = server.requests("/Api/order").get(0);
         assertEquals("u1 s1 gem_100", order.get("uid") + " " + order.get("sid") + " " + order.get("product_id"));
+        assertTrue(ShadowLog.getLogsForTag("TheGameLog").stream().anyMatch(l -> "下单成功".equals(l.msg)));
         assertFalse(Constant.isPaying);
         assertNull(take(main, "payCallback"));
 
@@ -221,7 +223,7 @@ public class MainActivityTest extends GameRun {
         assertEquals("", awaitSent(main, "payCallback"));
         List<Map<String, String>> checks = server.requests("/Googlepay/check");
         assertEquals(1, checks.size());
-        assertEquals("[gem_100]", checks.get(0).get("product_id"));
+        assertEquals("gem_100", checks.get(0).get("product_id"));
         assertTrue(checks.get(0).get("game_order").startsWith("SO"));
         assertEquals("", sp(Constant.PAY_CHECKS));
         assertFalse(Constant.isPaying);
@@ -229,12 +231,19 @@ public class MainActivityTest extends GameRun {
 
     @Test
     public void unconsumedPurchaseIsCheckedAtSetupAndItsFailedCheckSaved() throws Exception {
-        BillingClient.markPaid("gem_100");
         MainActivity main = startGame();
+        call(main, "gameReport", "{\"type\":7,\"sid\":\"s1\"}");
+        call(main, "gameDoPay", PAY);
+        assertEquals("", awaitSent(main, "payCallback"));
+        // owned at the next start: checked against the open gem_100 order, another product
+        BillingClient.markPaid("gem_500");
+        main = startGame();
         assertEquals("", awaitSent(main, "payCallback"));
         assertTrue(ReflectionHelpers.<Map<?, ?>>getStaticField(BillingClient.class, "STORE").isEmpty());
         List<Map<String, String>> checks = server.requests("/Googlepay/check");
         assertEquals(1, checks.size());
+        assertEquals("gem_500", checks.get(0).get("product_id"));
+        assertTrue(checks.get(0).get("game_order").startsWith("SO"));
         JSONArray saved = new JSONArray(sp(Constant.PAY_CHECKS));
         assertEquals(1, saved.length());
         assertEquals(checks.get(0).get("token"), saved.getJSONObject(0).getString("token"));

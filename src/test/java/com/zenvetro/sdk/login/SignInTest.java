@@ -47,9 +47,8 @@ public class SignInTest extends GameRun {
         return ShadowLog.getLogsForTag("SDK***APIUser").stream().anyMatch(l -> l.msg.endsWith(path));
     }
 
-    private static boolean logged(int message) {
-        String text = "toast: " + Constant.ctx.getString(message);
-        return ShadowLog.getLogsForTag("SDK***ToolUtils").stream().anyMatch(l -> text.equals(l.msg));
+    private static boolean toasted(int message) {
+        return ShadowToast.showedToast(Constant.ctx.getString(message));
     }
 
     private static JSONObject me(String id) throws Exception {
@@ -127,7 +126,7 @@ public class SignInTest extends GameRun {
 
         LoginManager.setAccount(me("fb3"));
         web.updateFB("");
-        assertTrue(await(() -> logged(R.string.binding_facebook_200)));
+        assertTrue(await(() -> toasted(R.string.binding_facebook_200)));
         Map<String, String> form = server.requests("/Suspension/login_method").get(0);
         assertEquals(uid, form.get("uid"));
         assertEquals("1", form.get("type"));
@@ -136,7 +135,7 @@ public class SignInTest extends GameRun {
 
         LoginManager.setAccount(me("fb1"));
         web.updateFB("");
-        assertTrue(await(() -> logged(R.string.binding_facebook_125)));
+        assertTrue(await(() -> toasted(R.string.binding_facebook_125)));
     }
 
     @Test
@@ -154,7 +153,7 @@ public class SignInTest extends GameRun {
 
         CredentialManager.setGoogleIdToken(jwt("g2"));
         open(FloatballWebViewActivity.class).updateGO("");
-        assertTrue(await(() -> logged(R.string.binding_google_200)));
+        assertTrue(await(() -> toasted(R.string.binding_google_200)));
         form = server.requests("/Suspension/login_method").get(0);
         assertEquals(sp("uid"), form.get("uid"));
         assertEquals("2", form.get("type"));

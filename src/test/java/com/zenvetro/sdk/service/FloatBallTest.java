@@ -2,6 +2,7 @@ package com.zenvetro.sdk.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,10 +28,10 @@ import com.facebook.login.LoginManager;
 import com.zenvetro.aliancashinobih5.gp.MainActivity;
 import com.zenvetro.sdk.R;
 import com.zenvetro.sdk.constant.Constant;
-import com.zenvetro.sdk.utils.SPUtils;
 import com.zenvetro.sdk.view.FloatballWebViewActivity;
 
 import java.io.File;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -106,6 +108,12 @@ public class FloatBallTest extends GameRun {
 
     private static FloatballWebViewActivity js(Activity web) {
         return (FloatballWebViewActivity) web(web).getJavascriptInterface("floatballObject");
+    }
+
+    /** The uid and type of the n-th share code request. */
+    private static String asked(int n) {
+        Map<String, String> form = server.requests("/Suspension/share_cdk").get(n);
+        return form.get("uid") + " " + form.get("type");
     }
 
     private static String clip() {
@@ -185,22 +193,14 @@ public class FloatBallTest extends GameRun {
 
     @Test
     public void bridgeSharesCodesAndBindings() throws Exception {
+        server.setMenuItems("[{\"img\":\"menu1.png\",\"url\":\"https://h5.game.example/codes?uid=\",\"browser\":\"0\"}]");
         MainActivity main = select(true, true);
         assertTrue(await(() -> !Constant.SHARE_URL.isEmpty()));
         String uid = sp("uid");
         String whatsapp = "share_whatsapp_cdk_" + uid;
         String messenger = "share_messenger_cdk_" + uid;
         FloatballWebViewActivity web = openWeb(main);
-        SPUtils.putParam(Constant.ctx, whatsapp, "W-1");
-        js(web).getCDK("");
-        assertEquals("javascript:setCDK1(\"W-1\")", web(web).getLastLoadedUrl());
-        SPUtils.putParam(Constant.ctx, messenger, "M-1");
-        js(web).getCDK("");
-        assertEquals("javascript:setCDK2(\"M-1\")", web(web).getLastLoadedUrl());
-        js(web).copyCDK1("");
-        assertEquals("W-1", clip());
-        js(web).copyCDK2("");
-        assertEquals("M-1", clip());
+        assertEquals("https://h5.game.example/codes?uid=" + uid + "&lang=pt", web(web).getLastLoadedUrl());
         js(web).linkShare("");
         assertEquals(Constant.SHARE_URL + "linkshare_" + uid, clip());
 
@@ -210,16 +210,28 @@ public class FloatBallTest extends GameRun {
         assertEquals("com.whatsapp", send.getPackage());
         assertEquals("Share 6 Play with me " + Constant.SHARE_URL + "whatsappshare_" + uid, send.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
-        assertEquals("", sp(whatsapp) + sp(messenger));
-        SPUtils.putParam(Constant.ctx, messenger, "M-2");
+        assertTrue(await(() -> !sp(whatsapp).isEmpty()));
+        assertEquals(uid + " whatsapp", asked(0));
+        js(web).getCDK("");
+        assertEquals("javascript:setCDK1(" + JSONObject.quote(sp(whatsapp)) + ")", web(web).getLastLoadedUrl());
+        js(web).copyCDK1("");
+        assertEquals(sp(whatsapp), clip());
         js(web).messengerShare("");
-        assertTrue(await(() -> sp(messenger).isEmpty()));
+        assertTrue(await(() -> !sp(messenger).isEmpty()));
+        assertEquals(uid + " messenger", asked(1));
+        assertNotEquals(sp(whatsapp), sp(messenger));
+        js(web).getCDK("");
+        assertEquals("javascript:setCDK2(" + JSONObject.quote(sp(messenger)) + ")", web(web).getLastLoadedUrl());
+        js(web).copyCDK2("");
+        assertEquals(sp(messenger), clip());
 
         LoginManager.setAccount(new JSONObject().put("id", "fb-7"));
         CredentialManager.setGoogleIdToken("eyJhbGciOiJub25lIn0.eyJzdWIiOiJnby03In0.sig");
         js(web).updateFB("");
         js(web).updateGO("");
         assertTrue(await(() -> web(web).getReloadInvocations() == 4));
+        assertTrue(ShadowToast.showedToast(Constant.ctx.getString(R.string.binding_facebook_200)));
+        assertTrue(ShadowToast.showedToast(Constant.ctx.getString(R.string.binding_google_200)));
         assertEquals(Set.of("1", "2"), server.requests("/Suspension/login_method").stream().map(f -> f.get("type")).collect(Collectors.toSet()));
     }
 }

@@ -10,6 +10,7 @@ import com.zenvetro.sdk.constant.Constant;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.GameRun;
 
@@ -52,5 +53,25 @@ public class PayCheckThreadTest extends GameRun {
         SPUtils.putParam(Constant.ctx, Constant.PAY_CHECKS, left);
         resend();
         assertEquals(0, checks().length());
+    }
+
+    @Test
+    public void aCheckSavedWhileItRunsIsKept() throws Exception {
+        JSONArray old = new JSONArray();
+        for (int i = 0; i < 5; i++) {
+            old.put(new JSONObject().put("game_order", "SO" + i).put("token", "t" + i).put(Constant.PAY_CHECKS_TIMES, "5"));
+        }
+        SPUtils.putParam(RuntimeEnvironment.getApplication(), Constant.PAY_CHECKS, old);
+        // at the SDK start PayCheckThread sends the five again while the owned purchase's check fails
+        BillingClient.markPaid("gem");
+        startGame();
+        assertTrue(await(() -> server.requests("/Googlepay/check").size() == 6
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof PayCheckThread)));
+        JSONArray left = checks();
+        assertEquals(6, left.length());
+        String token = server.requests("/Googlepay/check").stream().map(f -> f.get("token"))
+                .filter(t -> !t.startsWith("t")).findFirst().get();
+        String kept = left.toString();
+        assertTrue(kept, kept.contains(token));
     }
 }
