@@ -1,7 +1,11 @@
 // Stand-in for the Facebook SDK (sign-in service, not rebuilt): the Graph "me" request answers the
-// object of the account the token was given for, cut to the asked "fields", on the main looper.
+// object of the account the token was given for, cut to the asked "fields", on the main looper;
+// with no active network it answers no object and an error.
 package com.facebook;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -33,6 +37,8 @@ public class GraphRequest {
     }
 
     public void executeAsync() {
+        NetworkInfo info = ((ConnectivityManager) token.context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        final boolean online = info != null && info.isConnected();
         final JSONObject object = new JSONObject();
         String fields = parameters.getString("fields");
         try {
@@ -47,7 +53,7 @@ public class GraphRequest {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onCompleted(object, new GraphResponse());
+                callback.onCompleted(online ? object : null, new GraphResponse(online ? null : new FacebookException("net::ERR_INTERNET_DISCONNECTED")));
             }
         });
     }

@@ -58,7 +58,7 @@ public class LoginManager {
                 } else if (me == null) {
                     callback.onCancel();
                 } else {
-                    callback.onSuccess(new LoginResult(new AccessToken(UUID.randomUUID().toString(), me)));
+                    callback.onSuccess(new LoginResult(new AccessToken(UUID.randomUUID().toString(), me, activity.getApplicationContext())));
                 }
             }
         });

@@ -258,6 +258,13 @@ public class FBLogin {
                     int currentTime = (int) (time / 1000);// 时间戳
                     JSONObject idsObject = new JSONObject();
                     try {
+                    	deviceObject.put("imei", PhoneManager.getAndroidId());
+                    	deviceObject.put("time", String.valueOf(currentTime));
+                    	deviceObject.put("model", android.os.Build.MODEL);
+                    	deviceObject.put("width", String.valueOf(PhoneManager.getWindowSize(Constant.ctx).x));
+                    	deviceObject.put("height", String.valueOf(PhoneManager.getWindowSize(Constant.ctx).y));
+                    	deviceObject.put("simoperatornam", PhoneManager.getSimOperator(Constant.ctx));
+                    	deviceObject.put("version", PhoneManager.getVersionRelease());
                     	String ids_for_business = object.optString("ids_for_business");
                     	idsObject = new JSONObject(ids_for_business);
                     	JSONArray jsonArray = idsObject.getJSONArray("data");
@@ -268,13 +275,6 @@ public class FBLogin {
                     		object2.remove("link");
                     	}
                     	
-                    	deviceObject.put("imei", PhoneManager.getAndroidId());
-                    	deviceObject.put("time", String.valueOf(currentTime));
-                    	deviceObject.put("model", android.os.Build.MODEL);
-                    	deviceObject.put("width", String.valueOf(PhoneManager.getWindowSize(Constant.ctx).x));
-                    	deviceObject.put("height", String.valueOf(PhoneManager.getWindowSize(Constant.ctx).y));
-                    	deviceObject.put("simoperatornam", PhoneManager.getSimOperator(Constant.ctx));
-                    	deviceObject.put("version", PhoneManager.getVersionRelease());
                     } catch (JSONException e) {
                     	Log.e(TAG, "onCompleted: ===", e);
                     }
@@ -314,6 +314,8 @@ public class FBLogin {
                     SPUtils.putParam(Constant.ctx, "phone_num", "");
                     
                     fbLoginInfo(map);
+                } else {
+                    loginFail(String.valueOf(response.getError()));
                 }
             }
         });
@@ -368,6 +370,9 @@ public class FBLogin {
 						}
 						
 					}.accountBinding(map);
+				} else {
+					getLoginManager().logOut();
+					ToolUtils.toast(Constant.ctx.getString(R.string.binding_facebook_400));
 				}
 			}
 		});

@@ -18,7 +18,7 @@ public abstract class BaseJsonRes implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        Log.i("onFailure", e.getMessage());
+        Log.i("onFailure", String.valueOf(e.getMessage()));
         post(false, "{\"status\":400}");
     }
 

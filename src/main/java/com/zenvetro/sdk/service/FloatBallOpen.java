@@ -143,7 +143,8 @@ public class FloatBallOpen
                 mFloatballManager.hide();
             }
         });
-        // Pairs with onDestroy, which unregisters the listener from the same application.
+        // Registered once, also when init runs again; onDestroy unregisters it from the same application.
+        Constant.act.getApplication().unregisterActivityLifecycleCallbacks(mActivityLifeCycleListener);
         Constant.act.getApplication().registerActivityLifecycleCallbacks(mActivityLifeCycleListener);
     }
 

@@ -16,7 +16,7 @@ public class NetworkCheckService extends Service {
     private static final String usTestUrl = "us-network.example";
     private static final String googleTestUrl = System.getProperty("zenvetro.googleTestUrl", "8.8.8.8");
     private static final String bdTestUrl = "www.baidu.com";
-    private boolean running = true;
+    private volatile boolean running = true;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -45,7 +45,7 @@ public class NetworkCheckService extends Service {
         super.onDestroy();
     }
 
-    NetPingManager brNetPingManager = null;
+    volatile NetPingManager brNetPingManager = null;
     private void brNetworkCheck() {
         new Thread(new Runnable() {
             @Override
@@ -62,12 +62,12 @@ public class NetworkCheckService extends Service {
                     }
                 });
 
-                brNetPingManager.startGetDelay();
+                if (running) brNetPingManager.startGetDelay();
             }
         }).start();
     }
 
-    NetPingManager usNetPingManager = null;
+    volatile NetPingManager usNetPingManager = null;
     private void usNetworkCheck() {
         new Thread(new Runnable() {
             @Override
@@ -84,7 +84,7 @@ public class NetworkCheckService extends Service {
                     }
                 });
 
-                usNetPingManager.startGetDelay();
+                if (running) usNetPingManager.startGetDelay();
             }
         }).start();
     }

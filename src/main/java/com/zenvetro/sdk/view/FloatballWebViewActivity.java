@@ -112,11 +112,17 @@ public class FloatballWebViewActivity extends Activity {
 
     @JavascriptInterface
     public void windowBack(String message){
-        if(webView.canGoBack()){
-            webView.goBack();
-        }else{
-            finish();
-        }
+        // The page calls the bridge on a thread of its own; the WebView is used on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if(webView.canGoBack()){
+                    webView.goBack();
+                }else{
+                    finish();
+                }
+            }
+        });
     }
 
     @JavascriptInterface
@@ -170,16 +176,21 @@ public class FloatballWebViewActivity extends Activity {
 
     @JavascriptInterface
     public void getCDK(String message){
-        String 	uid = (String)SPUtils.getParam(Constant.ctx, "uid","");
-        String cdk = (String)SPUtils.getParam(Constant.ctx, "share_whatsapp_cdk_"+uid,"");
-        if(!TextUtils.isEmpty( cdk )){
-            // 作为转义后的JS字符串传入
-            webView.loadUrl("javascript:setCDK1("+JSONObject.quote(cdk)+")");
-        }
-        cdk = (String)SPUtils.getParam(Constant.ctx, "share_messenger_cdk_"+uid,"");
-        if(!TextUtils.isEmpty( cdk )){
-            webView.loadUrl("javascript:setCDK2("+JSONObject.quote(cdk)+")");
-        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                String 	uid = (String)SPUtils.getParam(Constant.ctx, "uid","");
+                String cdk = (String)SPUtils.getParam(Constant.ctx, "share_whatsapp_cdk_"+uid,"");
+                if(!TextUtils.isEmpty( cdk )){
+                    // 作为转义后的JS字符串传入
+                    webView.loadUrl("javascript:setCDK1("+JSONObject.quote(cdk)+")");
+                }
+                cdk = (String)SPUtils.getParam(Constant.ctx, "share_messenger_cdk_"+uid,"");
+                if(!TextUtils.isEmpty( cdk )){
+                    webView.loadUrl("javascript:setCDK2("+JSONObject.quote(cdk)+")");
+                }
+            }
+        });
     }
 
     @JavascriptInterface

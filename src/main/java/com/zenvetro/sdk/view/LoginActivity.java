@@ -56,7 +56,6 @@ public class LoginActivity extends AppCompatActivity {
         findViewById(R.id.turista_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                progressBar.setVisibility(View.VISIBLE);
                 turistaLogin();
             }
         });
@@ -147,6 +146,7 @@ public class LoginActivity extends AppCompatActivity {
     private void turistaLogin(){
         if(Constant.ON_LOGIN){return;}
         Constant.ON_LOGIN = true;
+        progressBar.setVisibility(View.VISIBLE);
         new XCloudService(){
             @Override
             public void onSuccess(String data) {

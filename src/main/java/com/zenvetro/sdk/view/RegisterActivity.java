@@ -75,7 +75,6 @@ public class RegisterActivity extends AppCompatActivity {
         findViewById(R.id.turista_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                progressBar.setVisibility(View.VISIBLE);
                 turistaLogin();
             }
         });
@@ -346,6 +345,7 @@ public class RegisterActivity extends AppCompatActivity {
             return;
         }
         Constant.ON_LOGIN = true;
+        progressBar.setVisibility(View.VISIBLE);
 
         new XCloudService() {
             @Override

@@ -100,14 +100,19 @@ public class SignInTest extends GameRun {
     }
 
     @Test
-    public void facebookCancelAndErrorAreReported() {
+    public void facebookCancelAndErrorAreReported() throws Exception {
         startGame();
         LoginByEmailActivity screen = open(LoginByEmailActivity.class);
         screen.findViewById(R.id.fb_login).performClick();
         assertTrue(await(() -> sent("/Pt/buried", "mainclass", "23")));
         assertFalse(Constant.ON_LOGIN);
 
+        // Signed in, then the network goes before the Graph "me" request: the login ends as failed.
+        LoginManager.setAccount(me("fb1"));
+        screen.findViewById(R.id.fb_login).performClick();
         shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertTrue(await(() -> !Constant.ON_LOGIN));
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("net::ERR_INTERNET_DISCONNECTED"));
         screen.findViewById(R.id.fb_login).performClick();
         assertTrue(await(() -> sent("/Pt/buried", "mainclass", "24")));
         assertEquals("net::ERR_INTERNET_DISCONNECTED", ShadowToast.getTextOfLatestToast());
@@ -136,6 +141,10 @@ public class SignInTest extends GameRun {
         LoginManager.setAccount(me("fb1"));
         web.updateFB("");
         assertTrue(await(() -> toasted(R.string.binding_facebook_125)));
+
+        web.updateFB("");
+        shadowOf((ConnectivityManager) web.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertTrue(await(() -> toasted(R.string.binding_facebook_400)));
     }
 
     @Test

@@ -110,6 +110,18 @@ public class FloatBallTest extends GameRun {
         return (FloatballWebViewActivity) web(web).getJavascriptInterface("floatballObject");
     }
 
+    /** Calls the bridge as the page does, off the main thread; the WebView is used only once the main thread runs. */
+    private static void fromPage(Activity web, Runnable call) throws InterruptedException {
+        String loaded = web(web).getLastLoadedUrl();
+        int back = web(web).getGoBackInvocations();
+        Thread page = new Thread(call);
+        page.start();
+        page.join();
+        assertEquals(loaded, web(web).getLastLoadedUrl());
+        assertEquals(back, web(web).getGoBackInvocations());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The uid and type of the n-th share code request. */
     private static String asked(int n) {
         Map<String, String> form = server.requests("/Suspension/share_cdk").get(n);
@@ -170,18 +182,18 @@ public class FloatBallTest extends GameRun {
     }
 
     @Test
-    public void webViewLoadsReloadsAndCloses() {
+    public void webViewLoadsReloadsAndCloses() throws Exception {
         MainActivity main = select(true, true);
         FloatballWebViewActivity web = openWeb(main);
         assertEquals(EVENT + sp("uid") + "&lang=pt", web(web).getLastLoadedUrl());
         web.findViewById(R.id.bt_sx).performClick();
         assertEquals(1, web(web).getReloadInvocations());
         web(web).setCanGoBack(true);
-        js(web).windowBack("");
+        fromPage(web, () -> js(web).windowBack(""));
         assertEquals(1, web(web).getGoBackInvocations());
         assertFalse(web.isFinishing());
         web(web).setCanGoBack(false);
-        js(web).windowBack("");
+        fromPage(web, () -> js(web).windowBack(""));
         assertTrue(web.isFinishing());
         FloatballWebViewActivity closed = openWeb(main);
         js(closed).windowClose("");
@@ -212,7 +224,7 @@ public class FloatBallTest extends GameRun {
         assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
         assertTrue(await(() -> !sp(whatsapp).isEmpty()));
         assertEquals(uid + " whatsapp", asked(0));
-        js(web).getCDK("");
+        fromPage(web, () -> js(web).getCDK(""));
         assertEquals("javascript:setCDK1(" + JSONObject.quote(sp(whatsapp)) + ")", web(web).getLastLoadedUrl());
         js(web).copyCDK1("");
         assertEquals(sp(whatsapp), clip());
@@ -220,7 +232,7 @@ public class FloatBallTest extends GameRun {
         assertTrue(await(() -> !sp(messenger).isEmpty()));
         assertEquals(uid + " messenger", asked(1));
         assertNotEquals(sp(whatsapp), sp(messenger));
-        js(web).getCDK("");
+        fromPage(web, () -> js(web).getCDK(""));
         assertEquals("javascript:setCDK2(" + JSONObject.quote(sp(messenger)) + ")", web(web).getLastLoadedUrl());
         js(web).copyCDK2("");
         assertEquals(sp(messenger), clip());
