@@ -130,7 +130,7 @@ public abstract class XCloudService {
         requestParams.put("currency", currency);
         requestParams.put("game_money", String.valueOf(game_money));
         requestParams.put("game_good_id", String.valueOf(game_good_id));
-        requestParams.put("channel", "Google play");
+        requestParams.put("channel", Constant.CHANNEL);
         requestParams.put("data", data);
         // Unlike the other requests, this time is supplied by the caller rather than taken from
         // the clock.
@@ -169,7 +169,7 @@ public abstract class XCloudService {
         requestParams.put("uid",uid);
         requestParams.put("lastsid", sid);
         requestParams.put("entry_type", "Google play");
-        requestParams.put("entry_name", "com.zenvetro.aliancashinobih5.gp");
+        requestParams.put("entry_name", Constant.ENTRY_NAME);
         requestParams.put("entry_lang", Constant.LANGUAGE);
         // The source fields are merged before gidloginid, url and time, so those three always win
         // over any source entry with the same name.

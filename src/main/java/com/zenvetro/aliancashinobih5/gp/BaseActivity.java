@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Process;
 import android.util.Log;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.hjq.toast.ToastUtils;
 
@@ -18,11 +20,10 @@ public class BaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Window features must be requested before any content view is set, so subclasses should
-        // call setContentView only after this runs. 1 is FEATURE_NO_TITLE.
-        requestWindowFeature(1);
-        // 128 is FLAG_KEEP_SCREEN_ON; 1024 on the next line is FLAG_FULLSCREEN.
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
+        // call setContentView only after this runs.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     @Override
@@ -44,9 +45,8 @@ public class BaseActivity extends Activity {
 
     protected void restartApp() {
         Intent restartIntent = new Intent(this, getClass());
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK. The start is issued before the process is killed,
-        // or it would never be sent.
-        restartIntent.addFlags(268435456);
+        // The start is issued before the process is killed, or it would never be sent.
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(restartIntent);
         Process.killProcess(Process.myPid());
     }

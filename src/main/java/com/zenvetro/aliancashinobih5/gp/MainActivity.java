@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowInsets;
@@ -90,7 +91,7 @@ public class MainActivity extends BaseActivity {
             if (null == window) {
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 WindowInsetsController insetsController = window.getInsetsController();
                 if (null != insetsController) {
                     // 全屏显示(隐藏导航栏和状态栏)
@@ -101,11 +102,14 @@ public class MainActivity extends BaseActivity {
                 }
             } else {
                 View decor = window.getDecorView();
-                // 5894 = 2+4+256+512+1024+4096: hide navigation, fullscreen, layout stable, layout
-                // hide navigation, layout fullscreen and immersive sticky.
                 if (null != decor) {
                     // 隐藏导航栏和状态栏
-                    decor.setSystemUiVisibility(5894);// 2|4|256|512|1024|4096
+                    decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                 }
             }
         } catch (Exception e) {
@@ -216,7 +220,7 @@ public class MainActivity extends BaseActivity {
                 if (json != null) {
                     // Three cases. With no uid held yet, the pair is stored as a first login. The
                     // same uid again only refreshes the token and sends no game callback. A
-                    // different uid sets doSwitch, so the game gets callback 5 instead of 3.
+                    // different uid sets doSwitch, so the game gets the switch callback instead of the login one.
                     String nextUid = json.optString("uid");
                     String nextToken = json.optString("token");
                     boolean doSwitch = false;
@@ -272,11 +276,11 @@ public class MainActivity extends BaseActivity {
             // 下单失败
             @Override
             public void orderFail() {
-                // Order failure and pay check failure both report 8, and pay check success reports
-                // 7. All go through payCallback with an empty payload.
+                // Order failure and pay check failure both report ACTION_PAY_FAIL, and pay check
+                // success reports ACTION_PAY_SUCCESS. All go through payCallback with an empty payload.
                 String msg = "下单失败";
                 Log.e("TheGameLog", msg);
-                callClient(8, "");
+                callClient(IRCActionEnum.ACTION_PAY_FAIL, "");
             }
 
             // 支付校验成功
@@ -284,7 +288,7 @@ public class MainActivity extends BaseActivity {
             public void payCheckSuccess() {
                 String msg = "支付成功";
                 Log.d("TheGameLog", msg);
-                callClient(7, "");
+                callClient(IRCActionEnum.ACTION_PAY_SUCCESS, "");
             }
 
             // 支付校验失败
@@ -292,7 +296,7 @@ public class MainActivity extends BaseActivity {
             public void payCheckFail() {
                 String msg = "支付失败";
                 Log.e("TheGameLog", msg);
-                callClient(8, "");
+                callClient(IRCActionEnum.ACTION_PAY_FAIL, "");
             }
         });
     }
@@ -307,8 +311,7 @@ public class MainActivity extends BaseActivity {
         pms.put("token", curToken);
         debugLog("loginOkAndNotifyGame: userid->" + curUid + ", switch->" + (doSwitch ? "true" : "false"));
 
-        // 5: 切换账号回调，3: 登录回调
-        int msgID = doSwitch ? 5 : 3;
+        int msgID = doSwitch ? IRCActionEnum.ACTION_ACCOUNT_SWITCH : IRCActionEnum.ACTION_LOGIN_SUCCESS;
         callClient(msgID, pms);
     }
 
@@ -331,8 +334,8 @@ public class MainActivity extends BaseActivity {
 
     public void callSdkLogin(String msg) {
         debugLog("callSdkLogin:" + msg);
-        // A cached uid and token are replayed as a plain login (callback 3) without calling the
-        // SDK. Both must be non-empty.
+        // A cached uid and token are replayed as a plain login without calling the SDK. Both must
+        // be non-empty.
         if (!TextUtils.isEmpty(curUid) && !TextUtils.isEmpty(curToken)) {
             loginOkAndNotifyGame(false);
         } else {
@@ -343,12 +346,12 @@ public class MainActivity extends BaseActivity {
     protected void callSdkLogout(String msg) {
         FBLogin.getInstance().logout();
 
-        // Credentials are cleared so the next gameDoLogin goes through the SDK again. Callback 6
+        // Credentials are cleared so the next gameDoLogin goes through the SDK again. The reload
         // reaches the game through switchCallback with an empty payload.
         curToken = "";
         curUid = "";
 
-        callClient(6, "");
+        callClient(IRCActionEnum.ACTION_GAME_RELOAD, "");
     }
 
     public void callSdkExdata(String msg) {
@@ -493,27 +496,26 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Maps message ids to the engine's JavaScript callbacks: 3 login, 5 and 6 switch, 7 and 8 pay,
-     * 13 and 14 share. Any other id is dropped silently.
+     * Maps message ids to the engine's JavaScript callbacks. Any other id is dropped silently.
      */
     protected void callClient(int msgID, String msg) {
         switch (msgID) {
-            case 3: {
+            case IRCActionEnum.ACTION_LOGIN_SUCCESS: {
                 nativeAndroid.callExternalInterface("loginCallback", msg);
                 break;
             }
-            case 5:
-            case 6: {
+            case IRCActionEnum.ACTION_ACCOUNT_SWITCH:
+            case IRCActionEnum.ACTION_GAME_RELOAD: {
                 nativeAndroid.callExternalInterface("switchCallback", msg);
                 break;
             }
-            case 7:
-            case 8: {
+            case IRCActionEnum.ACTION_PAY_SUCCESS:
+            case IRCActionEnum.ACTION_PAY_FAIL: {
                 nativeAndroid.callExternalInterface("payCallback", msg);
                 break;
             }
-            case 13:
-            case 14: {
+            case IRCActionEnum.ACTION_SHARE_SUCCESS:
+            case IRCActionEnum.ACTION_SHARE_FAIL: {
                 nativeAndroid.callExternalInterface("shareCallback", msg);
                 break;
             }
@@ -645,24 +647,22 @@ public class MainActivity extends BaseActivity {
 
     // show LoadingView
     protected void showLoadingView() {
-        // The launch image is added before the text, so the text draws above it; -1 is
-        // MATCH_PARENT.
+        // The launch image is added before the text, so the text draws above it.
         if (!upgradeInfo.isR()) {
             launchScreenImageView = new ImageView(this);
             launchScreenImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Drawable drawable = getResources().getDrawable(R.drawable.launchimg);
             launchScreenImageView.setImageDrawable(drawable);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             rootLayout.addView(launchScreenImageView, layoutParams);
         }
 
         loadingTxt = new TextView(this);
         loadingTxt.setText(R.string.connecting_server);
         loadingTxt.setTextColor(getResources().getColor(android.R.color.white));
-        // -2 is WRAP_CONTENT. Gravity 81 = BOTTOM (80) | CENTER_HORIZONTAL (1), so the text sits
-        // centered 20 px above the bottom edge.
-        FrameLayout.LayoutParams txtLp = new FrameLayout.LayoutParams(-2, -2);
-        txtLp.gravity = 81;
+        // The text sits centered 20 px above the bottom edge.
+        FrameLayout.LayoutParams txtLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        txtLp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         txtLp.bottomMargin = 20;
         rootLayout.addView(loadingTxt, txtLp);
     }

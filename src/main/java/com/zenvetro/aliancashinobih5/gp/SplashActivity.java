@@ -162,17 +162,17 @@ public class SplashActivity extends BaseActivity {
         String type = upgradeInfo.getApkUpdateMode();
         // Unlisted modes do nothing.
         switch (type) {
-            case "openurl": {
+            case IRuntime.UM_OPEN_URL: {
                 // 用浏览器打开下载链接
                 openUrlByBrowser(url);
                 break;
             }
-            case "openappdetail": {
+            case IRuntime.UM_OPEN_APP_DETAIL: {
                 // GoogleMarket打开Item详情，失败用浏览器
                 openAppDetailPage(url);
                 break;
             }
-            case "downloadapk": {
+            case IRuntime.UM_DOWNLOAD_APK: {
                 break;
             }
         }

@@ -13,8 +13,7 @@ import java.util.List;
 
 public class Constant {
     /**
-     * Six distinct ints paired by leading digit (1001/1002, 2001/2002, 3001/3002); two equal
-     * values would be indistinguishable to any caller comparing them.
+     * Request codes of a login (LG) or an account binding (BD) with Facebook, Google or Account Kit.
      */
     public static final int FBLG = 1001;
     public static final int FBBD = 1002;

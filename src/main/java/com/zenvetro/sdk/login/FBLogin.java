@@ -56,7 +56,7 @@ public class FBLogin {
 	private CallbackManager callbackManager;
 	private LoginManager loginManager;
 	private CallBackListener mListener;
-    private int code = 0; // 登录请求类型：1001 登录，1002 绑定fb
+    private int code = 0; // 登录请求类型：FBLG 登录，FBBD 绑定fb
     private Map<String, String> loginMap;
 	
 	public static FBLogin getInstance() {
@@ -152,9 +152,9 @@ public class FBLogin {
 			@Override
 			public void onSuccess(LoginResult result) {
 				AccessToken accessToken = result.getAccessToken();
-				if(code == 1001) {
+				if(code == Constant.FBLG) {
 					getLoginInfo(accessToken);
-				} else if(code == 1002) {
+				} else if(code == Constant.FBBD) {
 					fbBinding(accessToken);
 				} else {
 					Log.d(TAG, "onSuccess: 你想干啥？");
@@ -282,12 +282,12 @@ public class FBLogin {
                     map.put("device", deviceObject.toString());
                     
                     
-                    map.put("gameid", "29");
+                    map.put("gameid", Constant.GAME_ID);
                     map.put("fbappid", Constant.FB_APP_ID);
                     map.put("facebook_id", object.optString("id"));
                     map.put("entry_lang", Constant.LANGUAGE);
                     map.put("entry_type", "Google play");
-                    map.put("entry_name", "com.zenvetro.aliancashinobih5.gp");
+                    map.put("entry_name", Constant.ENTRY_NAME);
                     map.putAll(ToolUtils.getSource());
                     
                     map.put("first_name", object.optString("first_name"));

@@ -27,6 +27,7 @@ import com.zenvetro.sdk.floatball.permission.FloatPermissionManager;
 import com.zenvetro.sdk.floatball.utils.BackGroudSeletor;
 import com.zenvetro.sdk.floatball.utils.DensityUtil;
 import com.zenvetro.sdk.net.APIUser;
+import com.zenvetro.sdk.net.ApiUrl;
 import com.zenvetro.sdk.net.BaseJsonRes;
 import com.zenvetro.sdk.utils.ImgDonwoad;
 import com.zenvetro.sdk.utils.ImgDonwoad2;
@@ -178,7 +179,7 @@ public class FloatBallOpen
      */
     private void downloadImage()
     {
-        APIUser.ins().sendParam(new HashMap(), null, "https://api.example/Suspension/getsuspension", "https://api.example/Suspension/getsuspension", new BaseJsonRes()
+        APIUser.ins().sendParam(new HashMap(), null, ApiUrl.Float_Item_URL, ApiUrl.Float_Item_URL, new BaseJsonRes()
         {
             @Override
             public void onMySuccess(String data)

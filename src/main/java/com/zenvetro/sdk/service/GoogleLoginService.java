@@ -157,12 +157,12 @@ public class GoogleLoginService {
 
                         Log.d(TAG, "handleSignInResult: " + email + "," + personName);
 
-                        // 2001 = 登录, 2002 = 绑定
-                        if (this.code == 2001) {
+                        // GOLG = 登录, GOBD = 绑定
+                        if (this.code == Constant.GOLG) {
                             Log.d(TAG, "onActivityResult: code=" + this.code);
                             sendLoginData(userId, email, personName);
 
-                        } else if (this.code == 2002) {
+                        } else if (this.code == Constant.GOBD) {
                             googleBinding(userId, email);
                         }else {
                             Log.d(TAG, "onActivityResult: 你想干啥？");
@@ -229,7 +229,7 @@ public class GoogleLoginService {
 
     private void sendLoginData(String userId, String email, String personName) {
         Map<String, String> params = new HashMap<>();
-        params.put("gameid", "29");
+        params.put("gameid", Constant.GAME_ID);
         params.put("person_id", userId);
         params.put("display_name", personName);
         params.put("family_name", "");
@@ -237,7 +237,7 @@ public class GoogleLoginService {
         params.put("email", email);
         params.put("photo", "");
         params.put("entry_type", "Google play");
-        params.put("entry_name", "com.zenvetro.aliancashinobih5.gp");
+        params.put("entry_name", Constant.ENTRY_NAME);
         params.put("entry_lang", Constant.LANGUAGE);
         params.putAll(ToolUtils.getSource());
         JSONObject deviceJson = new JSONObject();

@@ -196,7 +196,7 @@ public class FloatballWebViewActivity extends Activity {
     @JavascriptInterface
     public void updateFB(String message){
         Log.d(TAG, "updateFB: ");
-        FBLogin.getInstance().login(FloatballWebViewActivity.this,1002);
+        FBLogin.getInstance().login(FloatballWebViewActivity.this, Constant.FBBD);
     }
 
     @JavascriptInterface
@@ -207,7 +207,7 @@ public class FloatballWebViewActivity extends Activity {
     @JavascriptInterface
     public void updateGO(String message){
         Log.d(TAG, "updateGO: ");
-        GoogleLoginService.getInstance().startSignInIntent(FloatballWebViewActivity.this,2002);
+        GoogleLoginService.getInstance().startSignInIntent(FloatballWebViewActivity.this, Constant.GOBD);
     }
 
     public void reload(){

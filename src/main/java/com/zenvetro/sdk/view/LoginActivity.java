@@ -126,7 +126,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onFail(String data) {
             }
         }.sendAnalytics("",21,"fb登录");
-        FBLogin.getInstance().login(LoginActivity.this,1001);
+        FBLogin.getInstance().login(LoginActivity.this, Constant.FBLG);
     }
 
     private void gotoGoogleLogin(){
@@ -140,7 +140,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onFail(String data) {
             }
         }.sendAnalytics("",31,"google登录");
-        GoogleLoginService.getInstance().startSignInIntent(LoginActivity.this,2001);
+        GoogleLoginService.getInstance().startSignInIntent(LoginActivity.this, Constant.GOLG);
     }
 
     private void turistaLogin(){
@@ -158,7 +158,7 @@ public class LoginActivity extends AppCompatActivity {
         Map<String, String> turistaLoginMap = new HashMap<>();
         turistaLoginMap.put("only_mark", PhoneManager.getUUID());
         turistaLoginMap.put("entry_type", "Google play");
-        turistaLoginMap.put("entry_name", "com.zenvetro.aliancashinobih5.gp");
+        turistaLoginMap.put("entry_name", Constant.ENTRY_NAME);
         turistaLoginMap.put("entry_lang", Constant.LANGUAGE);
         turistaLoginMap.putAll(ToolUtils.getSource());
         JSONObject device = new JSONObject();

@@ -155,7 +155,7 @@ public class LoginByEmailActivity extends AppCompatActivity{
         bodyInfo.put("email", email);
         bodyInfo.put("password", pwd);
         bodyInfo.put("entry_type", "Google play");
-        bodyInfo.put("entry_name", "com.zenvetro.aliancashinobih5.gp");
+        bodyInfo.put("entry_name", Constant.ENTRY_NAME);
         bodyInfo.put("entry_lang", Constant.LANGUAGE);
 
         //添加来源信息
@@ -208,7 +208,7 @@ public class LoginByEmailActivity extends AppCompatActivity{
         }.sendAnalytics("", 21, "fb登录");
 
         //调取SDK的FB登录
-        FBLogin.getInstance().login(this,1001);
+        FBLogin.getInstance().login(this, Constant.FBLG);
     }
     /**
      * 去google登录页面
@@ -230,9 +230,9 @@ public class LoginByEmailActivity extends AppCompatActivity{
             }
         }.sendAnalytics("", 31, "google登录");
         Log.d("SDK***LoginByEmailActivity", "gotoGoogleLogin: ");
-        // Google uses request code 2001. onActivityResult below passes every result to FBLogin,
+        // Google uses request code GOLG. onActivityResult below passes every result to FBLogin,
         // whatever the request code.
-        GoogleLoginService.getInstance().startSignInIntent(this,2001);
+        GoogleLoginService.getInstance().startSignInIntent(this, Constant.GOLG);
     }
     /**
      * 游客登錄
@@ -258,7 +258,7 @@ public class LoginByEmailActivity extends AppCompatActivity{
         b.put("only_mark",  PhoneManager.getUUID());
 
         b.put("entry_type", "Google play");
-        b.put("entry_name", "com.zenvetro.aliancashinobih5.gp");
+        b.put("entry_name", Constant.ENTRY_NAME);
         b.put("entry_lang", Constant.LANGUAGE);
 
         //添加来源信息

@@ -216,7 +216,7 @@ public class RegisterActivity extends AppCompatActivity {
         map.put("password", password);
 
         map.put("entry_type", "Google play");
-        map.put("entry_name", "com.zenvetro.aliancashinobih5.gp");
+        map.put("entry_name", Constant.ENTRY_NAME);
         map.put("entry_lang", Constant.LANGUAGE);
 
         // Added after the entry fields, so a source key with the same name replaces that entry
@@ -311,7 +311,7 @@ public class RegisterActivity extends AppCompatActivity {
             }
         }.sendAnalytics("", 21, "fb登录");
 
-        FBLogin.getInstance().login(this, 1001);
+        FBLogin.getInstance().login(this, Constant.FBLG);
     }
 
     /* fb login end*/
@@ -336,7 +336,7 @@ public class RegisterActivity extends AppCompatActivity {
         }.sendAnalytics("", 31, "google登录");
 
         Log.d(TAG, "gotoGoogleLogin: ");
-        GoogleLoginService.getInstance().startSignInIntent(this, 2001);
+        GoogleLoginService.getInstance().startSignInIntent(this, Constant.GOLG);
     }
 
     // turista login start
@@ -363,7 +363,7 @@ public class RegisterActivity extends AppCompatActivity {
         data.put("only_mark", PhoneManager.getUUID());
 
         data.put("entry_type", "Google play");
-        data.put("entry_name", "com.zenvetro.aliancashinobih5.gp");
+        data.put("entry_name", Constant.ENTRY_NAME);
         data.put("entry_lang", Constant.LANGUAGE);
 
         data.putAll(ToolUtils.getSource());

@@ -183,7 +183,7 @@ public class ResetPwdActivity extends AppCompatActivity {
             }
         }.sendAnalytics("", 21, "fb登录");
 
-        FBLogin.getInstance().login(this, 1001);
+        FBLogin.getInstance().login(this, Constant.FBLG);
     }
 
     /* fb login end*/
@@ -209,7 +209,7 @@ public class ResetPwdActivity extends AppCompatActivity {
         }.sendAnalytics("", 31, "google登录");
 
         Log.d(TAG, "gotoGoogleLogin: ");
-        GoogleLoginService.getInstance().startSignInIntent(this, 2001);
+        GoogleLoginService.getInstance().startSignInIntent(this, Constant.GOLG);
     }
 
     // turista login start
@@ -235,7 +235,7 @@ public class ResetPwdActivity extends AppCompatActivity {
         data.put("only_mark", PhoneManager.getUUID());
 
         data.put("entry_type", "Google play");
-        data.put("entry_name", "com.zenvetro.aliancashinobih5.gp");
+        data.put("entry_name", Constant.ENTRY_NAME);
         data.put("entry_lang", Constant.LANGUAGE);
 
         // Added after the entry fields, so a source key with the same name replaces that entry
