@@ -261,12 +261,12 @@ public abstract class XCloudService {
      * sdk 分享图接口
      */
     public void getShareImage(String type) {
-        long xtime = System.currentTimeMillis() / 1000;
+        long time = System.currentTimeMillis() / 1000;
 
         Map<String, String> map = new HashMap<>();
         map.put("type", type);
         map.put("lang", Constant.LANGUAGE);
-        map.put("time", String.valueOf(xtime));
+        map.put("time", String.valueOf(time));
         String[] keys = new String[]{"type", "time"};
         APIUser.ins().sendParam(map, keys, "https://api.gamesdk.example/Suspension/share", "https://api.gamesdk.example/Suspension/share", new BaseJsonRes() {
             @Override
@@ -285,7 +285,6 @@ public abstract class XCloudService {
      * sdk 分享链接接口
      */
     public void getShareUrl() {
-        long xtime = System.currentTimeMillis() / 1000;
         Map<String, String> map = new HashMap<>();
         map.put("type", "1");
         APIUser.ins().sendParam(map, null, "https://api.gamesdk.example/Suspension/share_type", "https://api.gamesdk.example/Suspension/share_type", new BaseJsonRes() {

@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity {
             upgradeInfo = MySingleton.getInstance().getUpgradeInfo();
         }
         if (null == upgradeInfo) {
-            MainActivity.this.showAlert(MainActivity.this, getString(R.string.tip_fail), getString(R.string.package_not_defined));
+            showAlert(this, getString(R.string.tip_fail), getString(R.string.package_not_defined));
             return;
         }
 
@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity {
         // 检查不支持OpenGL ES 2.0的设备
         if (!nativeAndroid.checkGlEsVersion()) {
             errorLog("This device does not support OpenGL ES 2.0.");
-            MainActivity.this.showAlert(MainActivity.this, getString(R.string.tip_fail), "This device does not support OpenGL ES 2.0.");
+            showAlert(this, getString(R.string.tip_fail), "This device does not support OpenGL ES 2.0.");
             return;
         }
 
@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity {
             // 重新初始化
             if (!nativeAndroid.initialize(upgradeInfo.getGameurl())) {
                 errorLog("Failed to initialize Egret engine");
-                MainActivity.this.showAlert(MainActivity.this, getString(R.string.tip_fail), getString(R.string.init_fail));
+                showAlert(this, getString(R.string.tip_fail), getString(R.string.init_fail));
                 return;
             }
         }
@@ -250,8 +250,7 @@ public class MainActivity extends BaseActivity {
              */
             @Override
             public void onCancel() {
-                String msg = "登录取消";
-                Log.w("TheGameLog", msg);
+                Log.w(TAG, "登录取消");
             }
 
             /**
@@ -259,8 +258,7 @@ public class MainActivity extends BaseActivity {
              */
             @Override
             public void onError(String errorMsg) {
-                String msg = "登录失败：" + errorMsg;
-                Log.e("TheGameLog", msg);
+                Log.e(TAG, "登录失败：" + errorMsg);
                 ToastUtils.show(errorMsg);
             }
         });
@@ -269,8 +267,7 @@ public class MainActivity extends BaseActivity {
             // 下单成功
             @Override
             public void orderSuccess() {
-                String msg = "下单成功";
-                Log.d("TheGameLog", msg);
+                Log.d(TAG, "下单成功");
             }
 
             // 下单失败
@@ -278,24 +275,21 @@ public class MainActivity extends BaseActivity {
             public void orderFail() {
                 // Order failure and pay check failure both report ACTION_PAY_FAIL, and pay check
                 // success reports ACTION_PAY_SUCCESS. All go through payCallback with an empty payload.
-                String msg = "下单失败";
-                Log.e("TheGameLog", msg);
+                Log.e(TAG, "下单失败");
                 callClient(IRCActionEnum.ACTION_PAY_FAIL, "");
             }
 
             // 支付校验成功
             @Override
             public void payCheckSuccess() {
-                String msg = "支付成功";
-                Log.d("TheGameLog", msg);
+                Log.d(TAG, "支付成功");
                 callClient(IRCActionEnum.ACTION_PAY_SUCCESS, "");
             }
 
             // 支付校验失败
             @Override
             public void payCheckFail() {
-                String msg = "支付失败";
-                Log.e("TheGameLog", msg);
+                Log.e(TAG, "支付失败");
                 callClient(IRCActionEnum.ACTION_PAY_FAIL, "");
             }
         });
@@ -317,13 +311,11 @@ public class MainActivity extends BaseActivity {
 
     // 调SDK登录
     protected void doSdkLogin() {
-        String msg = "doSdkLogin";
-        debugLog(msg);
+        debugLog("doSdkLogin");
         // When the SDK already reports a login, no page opens; the game is told only once the
         // login listener delivers a uid.
         if (FBLogin.isLogin(this)) {
-            msg = "FBLogin.isLogin true";
-            debugLog(msg);
+            debugLog("FBLogin.isLogin true");
             return;
         } else {
             // 打开原生登录页
@@ -366,14 +358,12 @@ public class MainActivity extends BaseActivity {
                 new XCloudService() {
                     @Override
                     public void onSuccess(String msg) {
-                        String logMsg = "创角上报成功：" + msg;
-                        Log.d("TheGameLog", logMsg);
+                        Log.d(TAG, "创角上报成功：" + msg);
                     }
 
                     @Override
                     public void onFail(String msg) {
-                        String logMsg = "创角上报失败：" + msg;
-                        Log.w("TheGameLog", logMsg);
+                        Log.w(TAG, "创角上报失败：" + msg);
                     }
                 }.createRole(
                         json.optString("rid"),
@@ -387,14 +377,12 @@ public class MainActivity extends BaseActivity {
                 new XCloudService() {
                     @Override
                     public void onSuccess(String msg) {
-                        String logMsg = "等级上报成功：" + msg;
-                        Log.d("TheGameLog", logMsg);
+                        Log.d(TAG, "等级上报成功：" + msg);
                     }
 
                     @Override
                     public void onFail(String msg) {
-                        String logMsg = "等级上报失败：" + msg;
-                        Log.w("TheGameLog", logMsg);
+                        Log.w(TAG, "等级上报失败：" + msg);
                     }
                 }.upgrade(
                         json.optString("rid"),
@@ -408,14 +396,12 @@ public class MainActivity extends BaseActivity {
                 new XCloudService() {
                     @Override
                     public void onSuccess(String msg) {
-                        String logMsg = "选服上报成功：" + msg;
-                        Log.d("TheGameLog", logMsg);
+                        Log.d(TAG, "选服上报成功：" + msg);
                     }
 
                     @Override
                     public void onFail(String msg) {
-                        String logMsg = "选服上报失败：" + msg;
-                        Log.w("TheGameLog", logMsg);
+                        Log.w(TAG, "选服上报失败：" + msg);
                     }
                 }.getSidInfo(json.optString("sid"));
             }
@@ -432,14 +418,12 @@ public class MainActivity extends BaseActivity {
             new XCloudService() {
                 @Override
                 public void onSuccess(String msg) {
-                    String logMsg = "事件上报成功：" + msg;
-                    Log.d("TheGameLog", logMsg);
+                    Log.d(TAG, "事件上报成功：" + msg);
                 }
 
                 @Override
                 public void onFail(String msg) {
-                    String logMsg = "事件上报失败：" + msg;
-                    Log.w("TheGameLog", logMsg);
+                    Log.w(TAG, "事件上报失败：" + msg);
                 }
             }.sendAnalytics(
                     json.optString("sid", "0"),
@@ -544,8 +528,7 @@ public class MainActivity extends BaseActivity {
         nativeAndroid.setExternalInterface("gameDoLogin", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String msg) {
-                String tmp = "Native get message: gameDoLogin: " + msg;
-                debugLog(tmp);
+                debugLog("Native get message: gameDoLogin: " + msg);
 
                 // The first gameDoLogin removes the loading view; later calls skip the hide. From
                 // then on gameLoaded lets login callbacks notify the game directly.
@@ -560,8 +543,7 @@ public class MainActivity extends BaseActivity {
         nativeAndroid.setExternalInterface("gameLogout", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String msg) {
-                String tmp = "Native get message: gameLogout: " + msg;
-                debugLog(tmp);
+                debugLog("Native get message: gameLogout: " + msg);
 
                 callSdkLogout(msg);
             }
@@ -569,8 +551,7 @@ public class MainActivity extends BaseActivity {
         nativeAndroid.setExternalInterface("gameReport", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String msg) {
-                String tmp = "Native get message: gameReport: " + msg;
-                debugLog(tmp);
+                debugLog("Native get message: gameReport: " + msg);
 
                 callSdkExdata(msg);
             }
@@ -578,8 +559,7 @@ public class MainActivity extends BaseActivity {
         nativeAndroid.setExternalInterface("gameEvent", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String msg) {
-                String tmp = "Native get message: gameEvent: " + msg;
-                debugLog(tmp);
+                debugLog("Native get message: gameEvent: " + msg);
 
                 callSdkEvent(msg);
             }
@@ -587,8 +567,7 @@ public class MainActivity extends BaseActivity {
         nativeAndroid.setExternalInterface("gameDoPay", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String msg) {
-                String tmp = "Native get message: gameDoPay: " + msg;
-                debugLog(tmp);
+                debugLog("Native get message: gameDoPay: " + msg);
 
                 callSdkPay(msg);
             }
@@ -596,8 +575,7 @@ public class MainActivity extends BaseActivity {
         nativeAndroid.setExternalInterface("gameDoShare", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String msg) {
-                String tmp = "Native get message: gameDoShare: " + msg;
-                debugLog(tmp);
+                debugLog("Native get message: gameDoShare: " + msg);
 
                 callSdkShare(msg);
             }
@@ -605,8 +583,7 @@ public class MainActivity extends BaseActivity {
         nativeAndroid.setExternalInterface("doToast", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String msg) {
-                String tmp = "Native get message: doToast: " + msg;
-                debugLog(tmp);
+                debugLog("Native get message: doToast: " + msg);
 
                 callSdkToast(msg);
             }
@@ -614,8 +591,7 @@ public class MainActivity extends BaseActivity {
         nativeAndroid.setExternalInterface("doAlert", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String msg) {
-                String tmp = "Native get message: doAlert: " + msg;
-                debugLog(tmp);
+                debugLog("Native get message: doAlert: " + msg);
 
                 callSdkAlert(msg);
             }
@@ -623,8 +599,7 @@ public class MainActivity extends BaseActivity {
         nativeAndroid.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String msg) {
-                String tmp = "Native get message: @onState: " + msg;
-                debugLog(tmp);
+                debugLog("Native get message: @onState: " + msg);
 
                 JSONObject json = JsonUtils.fromJson(msg);
                 // Only the "starting" state is reported, as analytics event 1 with the default
@@ -639,8 +614,7 @@ public class MainActivity extends BaseActivity {
         nativeAndroid.setExternalInterface("@onError", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String msg) {
-                String tmp = "Native get message: @onError: " + msg;
-                debugLog(tmp);
+                debugLog("Native get message: @onError: " + msg);
             }
         });
     }

@@ -55,10 +55,10 @@ public class SplashActivity extends BaseActivity {
     private void requestVerInfo() {
         FinalHttp http = new FinalHttp();
 
-        String UserAgent = DeviceUtil.getUserAgent(this);
-        Log.d("TheGameLog", "requestVerInfo useragent: " + UserAgent);
+        String userAgent = DeviceUtil.getUserAgent(this);
+        Log.d(TAG, "requestVerInfo useragent: " + userAgent);
 
-        http.configUserAgent(UserAgent);
+        http.configUserAgent(userAgent);
         http.configRequestExecutionRetryCount(3);
         // get
         http.get("https://version-api.example/version.php", new AjaxCallBack<Object>() {
@@ -80,10 +80,10 @@ public class SplashActivity extends BaseActivity {
 
                         checkAPKVer();
                     } else {
-                        SplashActivity.this.showAlert(SplashActivity.this, getString(R.string.tip_fail), upgradeInfo.getErrmsg());
+                        showAlert(SplashActivity.this, getString(R.string.tip_fail), upgradeInfo.getErrmsg());
                     }
                 } else {
-                    SplashActivity.this.showAlert(SplashActivity.this, getString(R.string.tip_fail), getString(R.string.package_not_defined));
+                    showAlert(SplashActivity.this, getString(R.string.tip_fail), getString(R.string.package_not_defined));
                 }
             }
 
@@ -96,7 +96,7 @@ public class SplashActivity extends BaseActivity {
                     // 重连拉配置
                     requestVerInfo();
                 } else {
-                    SplashActivity.this.showAlert(SplashActivity.this, getString(R.string.tip_fail), getString(R.string.check_network));
+                    showAlert(SplashActivity.this, getString(R.string.tip_fail), getString(R.string.check_network));
                 }
             }
         });
@@ -229,11 +229,11 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void gotoPlayGame() {
-        Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
-        SplashActivity.this.startActivity(mainIntent);
+        Intent mainIntent = new Intent(this, MainActivity.class);
+        startActivity(mainIntent);
         // 0,0 turns off the transition, and finish removes the splash so Back does not return to
         // it.
-        SplashActivity.this.overridePendingTransition(0, 0);
-        SplashActivity.this.finish();
+        overridePendingTransition(0, 0);
+        finish();
     }
 }

@@ -302,10 +302,9 @@ public class FloatBallOpen
                 {
                     u = url + "&lang=" + Constant.LANGUAGE;
                 }
-                String url1 = u;
-                Log.i(TAG, "addFloatMenuItem: image=" + image + ",url=" + url1 +",browser" + browser);
+                Log.i(TAG, "addFloatMenuItem: image=" + image + ",url=" + u +",browser" + browser);
 
-                mFloatballManager.addMenuItem(createMenuItem(image, url1, browser));
+                mFloatballManager.addMenuItem(createMenuItem(image, u, browser));
             }
 
             // The hide item always goes last. Its flag keeps later resume callbacks from showing
@@ -449,9 +448,7 @@ public class FloatBallOpen
                 catch (Exception e)
                 {
                     Log.e(TAG, "Exception: " + e.getMessage(), e);
-                    String descr;
-                    descr = "Por favor, instalem o WhatsApp e desembarquem.";
-                    ToolUtils.toast(descr);
+                    ToolUtils.toast("Por favor, instalem o WhatsApp e desembarquem.");
                 }
             }
 

@@ -88,8 +88,7 @@ public class GoogleLoginService {
                 if (result instanceof GetCredentialResponse) {
                     // 处理成功结果
                     Log.d(TAG, "resumeWith: 处理成功结果");
-                    GetCredentialResponse getCredentialResponse = ((GetCredentialResponse) result);
-                    handleSignIn(getCredentialResponse);
+                    handleSignIn((GetCredentialResponse) result);
                 } else if (result instanceof Throwable) {
                     // 处理异常情况
                     Throwable throwable = (Throwable) result;

@@ -3,6 +3,7 @@ package com.zenvetro.sdk.view;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -75,8 +76,8 @@ public class FloatballWebViewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_flaotball);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        webView = (WebView) findViewById(R.id.webview);
+        progressBar = findViewById(R.id.progressbar);
+        webView = findViewById(R.id.webview);
         webView.setBackgroundColor(0);
 
         String url = getIntent().getStringExtra("url");
@@ -143,10 +144,10 @@ public class FloatballWebViewActivity extends Activity {
 
     @JavascriptInterface
     public void copyCDK1(String message){
-        String 	uid = (String)SPUtils.getParam(Constant.ctx, "uid","");
+        String uid = (String)SPUtils.getParam(Constant.ctx, "uid","");
         String cdk = (String)SPUtils.getParam(Constant.ctx, "share_whatsapp_cdk_"+uid,"");
         if(!TextUtils.isEmpty( cdk )){
-            ClipboardManager cmb = (ClipboardManager) Constant.ctx.getSystemService(Constant.ctx.CLIPBOARD_SERVICE);
+            ClipboardManager cmb = (ClipboardManager) Constant.ctx.getSystemService(Context.CLIPBOARD_SERVICE);
             // 将文本内容放到系统剪贴板里。
             cmb.setText(cdk);
         }
@@ -154,10 +155,10 @@ public class FloatballWebViewActivity extends Activity {
 
     @JavascriptInterface
     public void copyCDK2(String message){
-        String 	uid = (String)SPUtils.getParam(Constant.ctx, "uid","");
+        String uid = (String)SPUtils.getParam(Constant.ctx, "uid","");
         String cdk = (String)SPUtils.getParam(Constant.ctx, "share_messenger_cdk_"+uid,"");
         if(!TextUtils.isEmpty( cdk )){
-            ClipboardManager cmb = (ClipboardManager) Constant.ctx.getSystemService(Constant.ctx.CLIPBOARD_SERVICE);
+            ClipboardManager cmb = (ClipboardManager) Constant.ctx.getSystemService(Context.CLIPBOARD_SERVICE);
             // 将文本内容放到系统剪贴板里。
             cmb.setText(cdk);
         }
@@ -179,7 +180,7 @@ public class FloatballWebViewActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String 	uid = (String)SPUtils.getParam(Constant.ctx, "uid","");
+                String uid = (String)SPUtils.getParam(Constant.ctx, "uid","");
                 String cdk = (String)SPUtils.getParam(Constant.ctx, "share_whatsapp_cdk_"+uid,"");
                 if(!TextUtils.isEmpty( cdk )){
                     // 作为转义后的JS字符串传入

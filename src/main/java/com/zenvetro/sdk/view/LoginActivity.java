@@ -39,7 +39,7 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         Constant.loginAct = LoginActivity.this;
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        progressBar = findViewById(R.id.progressbar);
         Constant.pBar = progressBar;
         findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
