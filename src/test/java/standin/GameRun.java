@@ -80,7 +80,7 @@ public abstract class GameRun {
         }
         ReflectionHelpers.setStaticField(FBLogin.class, "instance", null);
         ReflectionHelpers.setStaticField(GooglePayManageNew.class, "instance", null);
-        ReflectionHelpers.setStaticField(GoogleLoginService.class, "googleGameLogin", null);
+        ReflectionHelpers.setStaticField(GoogleLoginService.class, "instance", null);
         ReflectionHelpers.setStaticField(MySingleton.class, "instance", null);
         FloatBallOpen.floatBallOpen = null;
         ReflectionHelpers.<Map<?, ?>>getStaticField(BillingClient.class, "STORE").clear();

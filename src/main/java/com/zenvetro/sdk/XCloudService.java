@@ -415,12 +415,12 @@ public abstract class XCloudService {
      * @param subclass
      */
     public void sendAnalytics(String rid,int mainclass,String subclass){
-        String facebookStr = String.valueOf(mainclass);
+        String eventName = String.valueOf(mainclass);
         String active = subclass;
         // When subclass is null or empty, "active" falls back to the mainclass text, for example 3
         // gives "3". The server request still sends subclass as passed.
         if (TextUtils.isEmpty(subclass)){
-            active = facebookStr;
+            active = eventName;
         }
         String uid = (String) SPUtils.getParam(Constant.ctx, "uid", "");
         String sid = (String) SPUtils.getParam(Constant.ctx,"sid","");
@@ -433,8 +433,8 @@ public abstract class XCloudService {
             param.putString("rid",rid);
             param.putString("sid",sid);
             param.putString("active",active);
-            param.putString("eventName",facebookStr);
-            Constant.logger.logEvent(facebookStr,param);
+            param.putString("eventName",eventName);
+            Constant.logger.logEvent(eventName,param);
         }catch (Exception e){
             Log.e(TAG,"facebook analytics异常",e);
         }
@@ -443,7 +443,7 @@ public abstract class XCloudService {
             param.put("uid",uid);
             param.put("sid",sid);
             param.put("rid",rid);
-            param.put("mainclass",facebookStr);
+            param.put("mainclass",eventName);
             param.put("subclass",subclass);
             param.put("entry_type","Google play");
             param.put("moditime",String.valueOf(time));

@@ -269,10 +269,10 @@ public class FBLogin {
                     	idsObject = new JSONObject(ids_for_business);
                     	JSONArray jsonArray = idsObject.getJSONArray("data");
                     	for (int i = 0; i < jsonArray.length(); i++) {
-                    		JSONObject object2 = jsonArray.getJSONObject(i).getJSONObject("app");
-                    		object2.remove("category");
-                    		object2.remove("namespace");
-                    		object2.remove("link");
+                    		JSONObject app = jsonArray.getJSONObject(i).getJSONObject("app");
+                    		app.remove("category");
+                    		app.remove("namespace");
+                    		app.remove("link");
                     	}
                     	
                     } catch (JSONException e) {
@@ -653,8 +653,8 @@ public class FBLogin {
     		if (TextUtils.isEmpty(loginMapStr)) {
     			return false;
     		}
-    		Map<String, String> parseObject = JSON.parseObject(loginMapStr, Map.class);
-    		parseObject.put("time", String.valueOf(System.currentTimeMillis() / 1000));
+    		Map<String, String> loginMap = JSON.parseObject(loginMapStr, Map.class);
+    		loginMap.put("time", String.valueOf(System.currentTimeMillis() / 1000));
     		
     		String loginStatus = (String) SPUtils.getParam(ctx, "login_data_status","");
     		Log.d(TAG, "isLogin: loginStatus="+loginStatus);
@@ -664,13 +664,13 @@ public class FBLogin {
     			Constant.ON_LOGIN = true;
     		}
     		if ("FB".equals(loginStatus)) {
-    			FBLogin.getInstance().fbLoginInfo(parseObject);
+    			FBLogin.getInstance().fbLoginInfo(loginMap);
     		} else if ("GO".equals(loginStatus)) {
-    			FBLogin.getInstance().goLoginInfo(parseObject);
+    			FBLogin.getInstance().goLoginInfo(loginMap);
     		} else if ("XCG".equals(loginStatus)) {
-    			FBLogin.getInstance().xcgLoginInfo(parseObject);
+    			FBLogin.getInstance().xcgLoginInfo(loginMap);
     		} else if ("TUR".equals(loginStatus)) {
-    			FBLogin.getInstance().turistaLoginInfo(parseObject);
+    			FBLogin.getInstance().turistaLoginInfo(loginMap);
     		} else {
     			Constant.ON_LOGIN = false;
     			return false;

@@ -1,22 +1,22 @@
 package com.zenvetro.sdk.net;
 
 /**
- * One network probe: suc is 1 when the host answered, 0 when not; yc is the delay in ms (-1 on failure).
+ * One network probe: suc is 1 when the host answered, 0 when not; delay is in ms (-1 on failure).
  */
 public class NetworkCheck {
     private int suc;
-    private long yc;
+    private long delay;
 
-    public NetworkCheck(int suc, long yc) {
+    public NetworkCheck(int suc, long delay) {
         this.suc = suc;
-        this.yc = yc;
+        this.delay = delay;
     }
 
     public int getSuc() {
         return suc;
     }
 
-    public long getYc() {
-        return yc;
+    public long getDelay() {
+        return delay;
     }
 }

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 public class GoogleLoginService {
 
-    private static GoogleLoginService googleGameLogin;
+    private static GoogleLoginService instance;
     private CredentialManager credentialManager;
     public static final int RC_SIGN_IN = 9002;
     private static final String TAG = "SDK***GoogleGameLogin";
@@ -51,10 +51,10 @@ public class GoogleLoginService {
     }
 
     public static GoogleLoginService getInstance() {
-        if (googleGameLogin == null) {
-            googleGameLogin = new GoogleLoginService();
+        if (instance == null) {
+            instance = new GoogleLoginService();
         }
-        return googleGameLogin;
+        return instance;
     }
 
     public void init(Activity activity) {
@@ -220,7 +220,7 @@ public class GoogleLoginService {
     }
 
 
-    private void loginFail(String mgs) {
+    private void loginFail(String msg) {
         Log.d(TAG, "loginFail: 登陆解封");
         Constant.ON_LOGIN = false;
     }

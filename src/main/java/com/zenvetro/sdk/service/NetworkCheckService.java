@@ -52,7 +52,7 @@ public class NetworkCheckService extends Service {
             public void run() {
                 brNetPingManager = new NetPingManager(Constant.ctx, brTestUrl, new NetPingManager.IOnNetPingListener() {
                     @Override
-                    public void ontDelay(long delayMillis) {
+                    public void onDelay(long delayMillis) {
                         netStatusSetting(1, 1, delayMillis);
                     }
 
@@ -74,7 +74,7 @@ public class NetworkCheckService extends Service {
             public void run() {
                 usNetPingManager =  new NetPingManager(Constant.ctx, usTestUrl, new NetPingManager.IOnNetPingListener() {
                     @Override
-                    public void ontDelay(long delayMillis) {
+                    public void onDelay(long delayMillis) {
                         netStatusSetting(2, 1, delayMillis);
                     }
 

@@ -11,7 +11,7 @@ public class NetPingManager {
     private volatile boolean running = true;
 
     public interface IOnNetPingListener {
-        void ontDelay(long delayMillis);
+        void onDelay(long delayMillis);
 
         void onError();
     }
@@ -26,7 +26,7 @@ public class NetPingManager {
         while (running) {
             long delayMillis = NetCheckUtils.startPing2(host);
             if (delayMillis >= 0) {
-                listener.ontDelay(delayMillis);
+                listener.onDelay(delayMillis);
             } else {
                 listener.onError();
             }

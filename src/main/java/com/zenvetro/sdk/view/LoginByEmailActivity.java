@@ -164,22 +164,22 @@ public class LoginByEmailActivity extends AppCompatActivity{
         // so they win over the source values.
         bodyInfo.putAll(source);
 
-        JSONObject j = new JSONObject();
+        JSONObject device = new JSONObject();
         // If any getter throws, the keys already put are still sent and the rest are dropped.
         try {
-            j.put("imei", PhoneManager.getAndroidId());
+            device.put("imei", PhoneManager.getAndroidId());
             // Seconds since the epoch, for example 1700000000123 ms gives "1700000000".
-            j.put("time",String.valueOf(System.currentTimeMillis()/1000));//当前时间戳
-            j.put("model",Build.MODEL);//手机机型
-            j.put("width",String.valueOf(PhoneManager.getWindowSize(Constant.ctx).x));//屏幕宽
-            j.put("height",String.valueOf(PhoneManager.getWindowSize(Constant.ctx).y));//屏幕高
-            j.put("simoperatornam", PhoneManager.getSimOperator(Constant.ctx));//运营商名称
-            j.put("version",PhoneManager.getVersionRelease()); //操作系统 版本
+            device.put("time",String.valueOf(System.currentTimeMillis()/1000));//当前时间戳
+            device.put("model",Build.MODEL);//手机机型
+            device.put("width",String.valueOf(PhoneManager.getWindowSize(Constant.ctx).x));//屏幕宽
+            device.put("height",String.valueOf(PhoneManager.getWindowSize(Constant.ctx).y));//屏幕高
+            device.put("simoperatornam", PhoneManager.getSimOperator(Constant.ctx));//运营商名称
+            device.put("version",PhoneManager.getVersionRelease()); //操作系统 版本
         } catch (Exception e) {
             Log.e(TAG, "===获取设备信息失败:",e);
         }
 
-        bodyInfo.put("device", j.toString());
+        bodyInfo.put("device", device.toString());
         // This is read separately from device.time, so the two values can differ by a second.
         bodyInfo.put("time", String.valueOf(System.currentTimeMillis() / 1000));
         FBLogin.getInstance().xcgLoginInfo(bodyInfo);
@@ -253,34 +253,34 @@ public class LoginByEmailActivity extends AppCompatActivity{
 
             }
         }.sendAnalytics("", 51, "truista登录");
-        Map<String, String> b = new HashMap<>();
+        Map<String, String> turistaLoginMap = new HashMap<>();
         //设备唯一标识
-        b.put("only_mark",  PhoneManager.getUUID());
+        turistaLoginMap.put("only_mark",  PhoneManager.getUUID());
 
-        b.put("entry_type", "Google play");
-        b.put("entry_name", Constant.ENTRY_NAME);
-        b.put("entry_lang", Constant.LANGUAGE);
+        turistaLoginMap.put("entry_type", "Google play");
+        turistaLoginMap.put("entry_name", Constant.ENTRY_NAME);
+        turistaLoginMap.put("entry_lang", Constant.LANGUAGE);
 
         //添加来源信息
         Map<String, String> source = ToolUtils.getSource();
-        b.putAll(source);
+        turistaLoginMap.putAll(source);
 
-        JSONObject j = new JSONObject();
+        JSONObject device = new JSONObject();
         try {
-            j.put("imei", PhoneManager.getAndroidId());
-            j.put("time",String.valueOf(System.currentTimeMillis()/1000));//当前时间戳
-            j.put("model",Build.MODEL);//手机机型
-            j.put("width",String.valueOf(PhoneManager.getWindowSize(Constant.ctx).x));//屏幕宽
-            j.put("height",String.valueOf(PhoneManager.getWindowSize(Constant.ctx).y));//屏幕高
-            j.put("simoperatornam", PhoneManager.getSimOperator(Constant.ctx));//运营商名称
-            j.put("version",PhoneManager.getVersionRelease()); //操作系统 版本
+            device.put("imei", PhoneManager.getAndroidId());
+            device.put("time",String.valueOf(System.currentTimeMillis()/1000));//当前时间戳
+            device.put("model",Build.MODEL);//手机机型
+            device.put("width",String.valueOf(PhoneManager.getWindowSize(Constant.ctx).x));//屏幕宽
+            device.put("height",String.valueOf(PhoneManager.getWindowSize(Constant.ctx).y));//屏幕高
+            device.put("simoperatornam", PhoneManager.getSimOperator(Constant.ctx));//运营商名称
+            device.put("version",PhoneManager.getVersionRelease()); //操作系统 版本
         } catch (Exception e) {
             Log.e(TAG, "===获取设备信息失败:",e);
         }
 
-        b.put("device", j.toString());
-        b.put("time", String.valueOf(System.currentTimeMillis() / 1000));
-        FBLogin.getInstance().turistaLoginInfo(b);
+        turistaLoginMap.put("device", device.toString());
+        turistaLoginMap.put("time", String.valueOf(System.currentTimeMillis() / 1000));
+        FBLogin.getInstance().turistaLoginInfo(turistaLoginMap);
     }
 
     public void windowClose(){

@@ -42,48 +42,48 @@ public class NetWorkActivity extends Activity {
      * split into latency buckets.
      */
     private void setNetworkActivity(TextView suc60,TextView suc300,TextView suc600,TextView timesuc600,
-                                    List<NetworkCheck> suc60tlist,List<NetworkCheck> suc300list,List<NetworkCheck> suc600list,
-                                    String txt,Integer[] yc){
-        int lostsuc=0;
-        for (int i = 0; i <suc60tlist.size() ; i++) {
-            int a = suc60tlist.get(i).getSuc();
-            lostsuc=lostsuc+a;
+                                    List<NetworkCheck> suc60list,List<NetworkCheck> suc300list,List<NetworkCheck> suc600list,
+                                    String txt,Integer[] delayBounds){
+        int sucCount=0;
+        for (int i = 0; i <suc60list.size() ; i++) {
+            int a = suc60list.get(i).getSuc();
+            sucCount=sucCount+a;
         }
-        suc60.setText(txt+" 60 : " + lostsuc+"/"+suc60tlist.size());
-        lostsuc=0;
+        suc60.setText(txt+" 60 : " + sucCount+"/"+suc60list.size());
+        sucCount=0;
         for (int i = 0; i <suc300list.size() ; i++) {
             int a = suc300list.get(i).getSuc();
-            lostsuc=lostsuc+a;
+            sucCount=sucCount+a;
         }
-        suc300.setText(txt+" 300 : " + lostsuc+"/"+suc300list.size());
-        lostsuc=0;
+        suc300.setText(txt+" 300 : " + sucCount+"/"+suc300list.size());
+        sucCount=0;
         int loss=0;
-        int yc00=0;
-        int yc01=0;
-        int yc02=0;
-        int yc03=0;
+        int bucket0=0;
+        int bucket1=0;
+        int bucket2=0;
+        int bucket3=0;
         for (int i = 0; i <suc600list.size() ; i++) {
             int a = suc600list.get(i).getSuc();
-            lostsuc=lostsuc+a;
-            long yconce = suc600list.get(i).getYc();
+            sucCount=sucCount+a;
+            long delay = suc600list.get(i).getDelay();
             // A negative latency counts as a timeout. Bounds are inclusive: with {50,100,200}, 50
             // goes to the first bucket, 51 to the second and 250 to the last.
-            if (yconce<0){
+            if (delay<0){
                 loss++;
-            }else if (yconce<=yc[0]){
-                yc00++;
-            }else if (yconce<=yc[1]){
-                yc01++;
-            }else if (yconce<=yc[2]){
-                yc02++;
+            }else if (delay<=delayBounds[0]){
+                bucket0++;
+            }else if (delay<=delayBounds[1]){
+                bucket1++;
+            }else if (delay<=delayBounds[2]){
+                bucket2++;
             }else {
-                yc03++;
+                bucket3++;
             }
         }
-        suc600.setText(txt+" 600 : " + lostsuc+"/"+suc600list.size());
+        suc600.setText(txt+" 600 : " + sucCount+"/"+suc600list.size());
         DecimalFormat f = new DecimalFormat("0.00");
         // Each bucket is shown as a percentage of the 600 list size, for example 3 of 8 gives
         // 37.50%. With an empty list the double division yields NaN instead of throwing.
-        timesuc600.setText("timeout: "+f.format((Double.valueOf(loss)/suc600list.size()*100))+"%\n"+yc[0]+"ms: "+f.format((Double.valueOf(yc00)/suc600list.size()*100))+"%\n"+yc[1]+"ms: "+f.format((Double.valueOf(yc01)/suc600list.size()*100))+"%\n"+yc[2]+"ms: "+f.format((Double.valueOf(yc02)/suc600list.size()*100))+"%\n>"+yc[2]+"ms: "+f.format((Double.valueOf(yc03)/suc600list.size()*100))+"%");
+        timesuc600.setText("timeout: "+f.format((Double.valueOf(loss)/suc600list.size()*100))+"%\n"+delayBounds[0]+"ms: "+f.format((Double.valueOf(bucket0)/suc600list.size()*100))+"%\n"+delayBounds[1]+"ms: "+f.format((Double.valueOf(bucket1)/suc600list.size()*100))+"%\n"+delayBounds[2]+"ms: "+f.format((Double.valueOf(bucket2)/suc600list.size()*100))+"%\n>"+delayBounds[2]+"ms: "+f.format((Double.valueOf(bucket3)/suc600list.size()*100))+"%");
     }
 }

@@ -53,7 +53,7 @@ public class NetworkCheckServiceTest extends GameRun {
         assertTrue(await(() -> !pinging()));
         for (List<NetworkCheck> list : lists) {
             assertEquals(1, list.get(0).getSuc());
-            assertTrue(list.get(0).getYc() >= 0);
+            assertTrue(list.get(0).getDelay() >= 0);
         }
     }
 
