@@ -41,8 +41,6 @@ public abstract class XCloudService {
         Map<String,String> param = new HashMap<>();
         String uid = (String) SPUtils.getParam(Constant.ctx,"uid","");
         String gidloginid = (String) SPUtils.getParam(Constant.ctx,"gidloginid","");
-        // TextUtils.isEmpty is also true for null, so a missing value is sent as "" instead of
-        // null.
         if (TextUtils.isEmpty(uid)){
             uid = "";
         }
@@ -57,7 +55,6 @@ public abstract class XCloudService {
         // The source fields are merged after uid, gidloginid and only, so a source entry with one
         // of those names replaces it. "time" is put last and is never replaced.
         param.putAll(ToolUtils.getSource());
-        // This is Unix time in seconds, so 1,234,567 ms gives "1234".
         param.put("time", String.valueOf(System.currentTimeMillis() / 1000));
         // Only these names go to sendParam as keys. The source fields added above are carried in
         // the map but are not listed here.
@@ -124,8 +121,6 @@ public abstract class XCloudService {
         requestParams.put("gid",String.valueOf(gid));
         requestParams.put("app_id",expense_num);
         requestParams.put("game_order", game_order);
-        // The float is turned into text with Java float formatting, so 4.99f gives "4.99" and 10f
-        // gives "10.0".
         requestParams.put("amount", String.valueOf(amount));
         requestParams.put("currency", currency);
         requestParams.put("game_money", String.valueOf(game_money));
@@ -199,7 +194,6 @@ public abstract class XCloudService {
      */
     public void getPhoneInfo(){
         String model = Build.MODEL;
-        // The window size is read twice, once for each coordinate.
         String widthPixels = String.valueOf(PhoneManager.getWindowSize(Constant.ctx).x);
         String heightPixels = String.valueOf(PhoneManager.getWindowSize(Constant.ctx).y);
         String simoperatornam = PhoneManager.getSimOperator(Constant.ctx);
@@ -236,8 +230,6 @@ public abstract class XCloudService {
         File file = new File(filePath);
         long time = System.currentTimeMillis() / 1000;
         Map<String, String> map = new HashMap<>();
-        // Every dot becomes an underscore, so "a.b.png" is sent as "a_b_png". The unchanged file
-        // name is passed separately with the file.
         map.put("filename", file.getName().replace(".", "_"));
         map.put("imagecode", imagecode);
         map.put("lang", Constant.LANGUAGE);
@@ -466,8 +458,6 @@ public abstract class XCloudService {
         }
     }
     public void language(String language){
-        // This is a global setting, so it affects every later request that reads
-        // Constant.LANGUAGE. Requests already sent keep the language they were sent with.
         Constant.LANGUAGE = language;
     }
     public abstract void onSuccess(String json);

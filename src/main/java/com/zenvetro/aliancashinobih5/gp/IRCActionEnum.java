@@ -1,9 +1,5 @@
 package com.zenvetro.aliancashinobih5.gp;
 
-/**
- * Codes are not consecutive; each value must stay distinct, since actions are told apart by
- * number.
- */
 public interface IRCActionEnum {
     public static final int ACTION_ACCOUNT_SWITCH = 5;
     public static final int ACTION_GAME_RELOAD = 6;

@@ -1,9 +1,5 @@
 package com.zenvetro.aliancashinobih5.gp;
 
-/**
- * Plain mutable holder with no checks in any setter. Until a setter runs, strings read as null,
- * ints as 0 and r as false, so callers must handle those values themselves.
- */
 public class UpgradeInfo {
     private int err;
     private String errmsg;
@@ -12,20 +8,12 @@ public class UpgradeInfo {
     private String gameurl;
     private String runtime;
 
-    /**
-     * These are plain ints, so an unset version code or force flag reads as 0 and cannot be told
-     * apart from an explicit 0.
-     */
     private int apkVerCode;
     private int apkForceUpdate;
     private String apkUpdateMode;
     private String apkUpdateUrl;
     private String apkUpdateContent;
 
-    /**
-     * The field r is declared below its accessors. Java resolves fields regardless of order, so
-     * moving it changes nothing.
-     */
     public boolean isR() {
         return r;
     }

@@ -44,35 +44,21 @@ public class Constant {
     public static final String GOOGLE_SOURCE = "google_source";
     public static final String KOCHAVA_SOURCE = "kochava_source";
 
-    /**
-     * Mutable and empty at class load, so anything reading them before assignment gets an empty
-     * string, not null.
-     */
     public static String FB_APP_ID = "";
     public static String KOCHAVA_APP_GUID = "";
     public static String FILEPATH = "";
 
 
 
-    /**
-     * Same value as GAME_ID but an independent constant; editing one leaves the other at 29.
-     */
     public static final String APP_ID = "29";
     public static final String CHANNEL = "Google play";
     public static final String GAME_ID = "29";
-    /**
-     * These static fields keep the referenced Context or Activity, and its views, reachable until
-     * they are overwritten or set to null.
-     */
     public static Context ctx;
     public static Activity act;
     public static Activity loginAct;
     public static WebView wv;
     public static String SHARE_TYPE = "";
     public static String IMEI = "";
-    /**
-     * Mutable default; readers get pt until something reassigns it.
-     */
     public static  String LANGUAGE = "pt";
     public static final String TECNOFUT_SHARE_TITLE = "descarregar";
     public static boolean noneflag = false;
@@ -87,10 +73,6 @@ public class Constant {
     public static final String ENTRY_NAME = "com.zenvetro.aliancashinobih5.gp";
 
 
-    /**
-     * These are shared, unsynchronized ArrayLists, so adding or removing from more than one thread
-     * needs outside locking.
-     */
     public static List<NetworkCheck> GO_60_LIST = new ArrayList<>();
     public static List<NetworkCheck> GO_300_LIST = new ArrayList<>();
     public static List<NetworkCheck> GO_600_LIST = new ArrayList<>();

@@ -80,9 +80,6 @@ public class FloatBallOpen
     {
     }
 
-    /**
-     * Created lazily with no locking, so it assumes callers on a single thread.
-     */
     public static FloatBallOpen getInstance()
     {
         if (floatBallOpen == null)
@@ -292,8 +289,6 @@ public class FloatBallOpen
                     url = url + uid;       //菜单跳转地址
                 }
                 String u;
-                // Uses "?" for the first query parameter and "&" after that. For example, "a"
-                // becomes "a?lang=en" and "a?b=1" becomes "a?b=1&lang=en".
                 if (url.indexOf("?") < 0)
                 {
                     u = url + "?lang=" + Constant.LANGUAGE;
@@ -407,8 +402,6 @@ public class FloatBallOpen
                     JSONArray mJSONArray = new JSONArray();
                     JSONObject mobject = new JSONObject();
                     mobject.put("filePath", imgShareUrl);
-                    // The timestamp is in seconds, not milliseconds, so two shares in the same
-                    // second get the same file name.
                     String timeStamp = System.currentTimeMillis()/1000+"";  //获取当前时间戳
                     String fileName = "tecnofut_"+timeStamp+".jpg";
                     mobject.put("fileName", fileName);

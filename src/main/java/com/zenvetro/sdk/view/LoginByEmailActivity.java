@@ -165,10 +165,8 @@ public class LoginByEmailActivity extends AppCompatActivity{
         bodyInfo.putAll(source);
 
         JSONObject device = new JSONObject();
-        // If any getter throws, the keys already put are still sent and the rest are dropped.
         try {
             device.put("imei", PhoneManager.getAndroidId());
-            // Seconds since the epoch, for example 1700000000123 ms gives "1700000000".
             device.put("time",String.valueOf(System.currentTimeMillis()/1000));//当前时间戳
             device.put("model",Build.MODEL);//手机机型
             device.put("width",String.valueOf(PhoneManager.getWindowSize(Constant.ctx).x));//屏幕宽
@@ -180,7 +178,6 @@ public class LoginByEmailActivity extends AppCompatActivity{
         }
 
         bodyInfo.put("device", device.toString());
-        // This is read separately from device.time, so the two values can differ by a second.
         bodyInfo.put("time", String.valueOf(System.currentTimeMillis() / 1000));
         FBLogin.getInstance().xcgLoginInfo(bodyInfo);
     }

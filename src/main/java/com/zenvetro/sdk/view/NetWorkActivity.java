@@ -66,8 +66,6 @@ public class NetWorkActivity extends Activity {
             int a = suc600list.get(i).getSuc();
             sucCount=sucCount+a;
             long delay = suc600list.get(i).getDelay();
-            // A negative latency counts as a timeout. Bounds are inclusive: with {50,100,200}, 50
-            // goes to the first bucket, 51 to the second and 250 to the last.
             if (delay<0){
                 loss++;
             }else if (delay<=delayBounds[0]){
@@ -82,8 +80,6 @@ public class NetWorkActivity extends Activity {
         }
         suc600.setText(txt+" 600 : " + sucCount+"/"+suc600list.size());
         DecimalFormat f = new DecimalFormat("0.00");
-        // Each bucket is shown as a percentage of the 600 list size, for example 3 of 8 gives
-        // 37.50%. With an empty list the double division yields NaN instead of throwing.
         timesuc600.setText("timeout: "+f.format((Double.valueOf(loss)/suc600list.size()*100))+"%\n"+delayBounds[0]+"ms: "+f.format((Double.valueOf(bucket0)/suc600list.size()*100))+"%\n"+delayBounds[1]+"ms: "+f.format((Double.valueOf(bucket1)/suc600list.size()*100))+"%\n"+delayBounds[2]+"ms: "+f.format((Double.valueOf(bucket2)/suc600list.size()*100))+"%\n>"+delayBounds[2]+"ms: "+f.format((Double.valueOf(bucket3)/suc600list.size()*100))+"%");
     }
 }

@@ -141,8 +141,6 @@ public class RegisterActivity extends AppCompatActivity {
 
 
         TextView tv_fwb = findViewById(R.id.tb_fwb);
-        // Two span objects with the same colour are needed because one span object can cover only
-        // one range in a Spannable. Reusing it would move it from the first text to " de ".
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#838ea2"));
         ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(Color.parseColor("#838ea2"));
         SpannableStringBuilder ssb = new SpannableStringBuilder();
@@ -162,8 +160,6 @@ public class RegisterActivity extends AppCompatActivity {
 
             @Override
             public void updateDrawState(TextPaint ds) {
-                // Calling super first keeps the default link styling, such as the underline. Only
-                // the colour is replaced.
                 super.updateDrawState(ds);
                 ds.setColor(Color.parseColor("#386af6"));
             }
@@ -191,7 +187,6 @@ public class RegisterActivity extends AppCompatActivity {
             }
         }, 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ssb.append(ss);
-        // Without LinkMovementMethod the ClickableSpans are drawn but never receive taps.
         tv_fwb.setMovementMethod(LinkMovementMethod.getInstance());
         tv_fwb.setText(ssb);
     }
@@ -224,11 +219,8 @@ public class RegisterActivity extends AppCompatActivity {
         map.putAll(ToolUtils.getSource());
 
         JSONObject json = new JSONObject();
-        // If any put throws, the exception is logged and device still carries the fields added
-        // before it.
         try {
             json.put("imei", PhoneManager.getAndroidId());
-            // Seconds, not milliseconds: 1234567890123 ms becomes "1234567890".
             json.put("time", String.valueOf(System.currentTimeMillis() / 1000));
             json.put("model", Build.MODEL);
             json.put("width", String.valueOf(PhoneManager.getWindowSize(Constant.ctx).x));
@@ -239,8 +231,6 @@ public class RegisterActivity extends AppCompatActivity {
             Log.e(TAG, "===获取设备信息失败:", e);
         }
         map.put("device", json.toString());
-        // Read from the clock separately from device.time, so the two values can differ by one
-        // second.
         map.put("time", String.valueOf((System.currentTimeMillis() / 1000)));
         register(map);
     }

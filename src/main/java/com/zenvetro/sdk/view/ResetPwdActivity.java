@@ -243,11 +243,8 @@ public class ResetPwdActivity extends AppCompatActivity {
         data.putAll(ToolUtils.getSource());
 
         JSONObject json = new JSONObject();
-        // If any put throws, the exception is logged and device still carries the fields added
-        // before it.
         try {
             json.put("imei", PhoneManager.getAndroidId());
-            // Seconds, not milliseconds: 1234567890123 ms becomes "1234567890".
             json.put("time", String.valueOf(System.currentTimeMillis() / 1000));
             json.put("model", Build.MODEL);
             json.put("width", String.valueOf(PhoneManager.getWindowSize(Constant.ctx).x));
@@ -258,8 +255,6 @@ public class ResetPwdActivity extends AppCompatActivity {
             Log.e(TAG, "===获取设备信息失败:", e);
         }
         data.put("device", json.toString());
-        // Read from the clock separately from device.time, so the two values can differ by one
-        // second.
         data.put("time", String.valueOf((System.currentTimeMillis() / 1000)));
         FBLogin.getInstance().turistaLoginInfo(data);
     }
