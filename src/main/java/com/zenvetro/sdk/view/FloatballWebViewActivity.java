@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -78,7 +79,7 @@ public class FloatballWebViewActivity extends Activity {
         setContentView(R.layout.activity_web_flaotball);
         progressBar = findViewById(R.id.progressbar);
         webView = findViewById(R.id.webview);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         String url = getIntent().getStringExtra("url");
         Log.d(TAG, "onCreate: url=" + url);

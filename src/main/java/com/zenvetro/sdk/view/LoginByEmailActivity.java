@@ -226,7 +226,7 @@ public class LoginByEmailActivity extends AppCompatActivity{
 
             }
         }.sendAnalytics("", 31, "google登录");
-        Log.d("SDK***LoginByEmailActivity", "gotoGoogleLogin: ");
+        Log.d(TAG, "gotoGoogleLogin: ");
         // Google uses request code GOLG. onActivityResult below passes every result to FBLogin,
         // whatever the request code.
         GoogleLoginService.getInstance().startSignInIntent(this, Constant.GOLG);
